@@ -1,0 +1,146 @@
+/*
+ * Holds the game's progress and settings as static fields and stores part of them as one record
+ * named sbbdata. save writes level, lives, score, two flags, volume, difficulty, vibration and
+ * player name, then masks the bytes. load reverses this and hands volume, difficulty and vibration
+ * back to their owners. Other fields are never stored.
+ */
+package core;
+
+import app.gfx.ResourceUtil;
+import app.gfx.SoundManager;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+public class SaveData
+{
+    public static int level = -1;
+    public static int lives;
+    public static int score;
+
+    public static boolean soundOn;
+    public static boolean vibrateOn;
+    private static int difficulty = 3;
+    public static String playerName = "";
+    
+    public static int nextLevel;
+    public static int coins;
+    public static int deaths;
+    public static int bonus;
+    public static int streak;
+    public static int combo;
+    public static int maxCombo;
+    public static int pickups;
+    public static boolean musicOn;
+    public static int started;
+    public static int bestScore;
+    public static int lastLives;
+    public static int startOffset;
+
+   /**
+    * Restores only level, lives and the two flags; score and the counters keep their values.
+    */
+   public static void reset()
+   {
+       level = -1;
+       lives = 5;
+       soundOn = false;
+       vibrateOn = false;
+   }
+
+    // The record is XOR-masked with a random key byte and ends with that key and a checksum.
+    public static void save()
+    {
+        try
+        {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            dos.writeInt(level);
+            dos.writeInt(lives);
+            dos.writeInt(score);
+            dos.writeBoolean(soundOn);
+            dos.writeBoolean(vibrateOn);
+            dos.writeInt(SoundManager.getVolume());
+            dos.writeInt(difficulty);
+            dos.writeBoolean(SoundManager.isVibrationEnabled());
+            dos.writeUTF(playerName);
+            byte[] data = baos.toByteArray();
+            int len = data.length;
+            byte[] w = new byte[len + 2];
+            System.arraycopy(data, 0, w, 0, len);
+            byte byte1 = (byte)ResourceUtil.nextInt();
+            w[len] = byte1;
+            // The checksum starts at 12 and is built from the masked bytes, so load can verify it
+            // before unmasking.
+            byte byte2 = 12;
+            for (int i = 0; i < len; ++i)
+            {
+                // Each byte is XORed with the low byte of key*i, so byte 0 never changes; for
+                // example key 5 at i=2 gives mask 10. The masked byte, shifted left by 0, 1 or 2
+                // as i%3 cycles, is folded into the checksum.
+                byte byte3 = (byte)(w[i] ^ byte1 * i);
+                byte2 ^= (byte)(byte3 << (i % 3));
+                w[i] = byte3;
+            }
+            w[len + 1] = byte2;
+            ResourceUtil.saveRecord("sbbdata", w, len + 2);
+        }
+        catch (Exception ex) {}
+    }
+
+    public static void load()
+    {
+        try
+        {
+            byte[] rec = ResourceUtil.loadRecord("sbbdata");
+            // A record shorter than two bytes makes this index negative, which lands in the catch
+            // with every field unchanged.
+            int end = rec.length - 2;
+            byte byte1 = rec[end];
+            byte byte2 = 12;
+            for (int i = 0; i < end; ++i)
+            {
+                byte byte3 = rec[i];
+                // Rebuilds the checksum from each byte while it is still masked, then unmasks it
+                // in place.
+                byte2 ^= (byte)(byte3 << (i % 3));
+                rec[i] = (byte)(byte3 ^ byte1 * i);
+            }
+            // A wrong checksum returns silently with no field changed.
+            if (rec[end + 1] != byte2) return;
+            ByteArrayInputStream bais = new ByteArrayInputStream(rec);
+            DataInputStream dis = new DataInputStream(bais);
+            level = dis.readInt();
+            nextLevel = level + 1;
+            lives = dis.readInt();
+            score = dis.readInt();
+            soundOn = dis.readBoolean();
+            vibrateOn = dis.readBoolean();
+            SoundManager.setVolume(dis.readInt());
+            difficulty = dis.readInt();
+            // Reapplies the difficulty so the frame delay matches the saved value.
+            setDifficulty(difficulty);
+            SoundManager.setVibrationEnabled(dis.readBoolean());
+            playerName = dis.readUTF();
+            lastLives = lives;
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    public static void setDifficulty(int target)
+    {
+        // Each step above 4 takes 10 ms off the frame: 3 gives 90, 4 gives 80, 6 gives 60.
+        GameMidlet.frameDelay = 80 - (target - 4) * 10;
+        difficulty = target;
+    }
+
+    public static int getDifficulty()
+    {
+        return difficulty;
+    }
+}
