@@ -39,7 +39,8 @@ public class GameMidlet extends Canvas implements Runnable
     public static GameMidlet instance;
     public static SpriteData commonImages;
     public static BitmapFont font;
-    public static StringTable textData;
+    public static StringTable texts;
+    public static Graphics graphics;
     private Thread thread;
     private BaseScreen screen;
     private LoadingScreen loadingScreen;
@@ -92,7 +93,7 @@ public class GameMidlet extends Canvas implements Runnable
         Painter.loadFonts();
         screen = new SoundScreen();
         this.screen.load();
-        SaveData.startOffset = 14 + ResourceUtil.nextInt(3);
+        GameState.musicTrack = 14 + ResourceUtil.nextInt(3);
         this.readProperties();
     }
 
@@ -274,13 +275,14 @@ public class GameMidlet extends Canvas implements Runnable
     public void loadResources()
     {
         commonImages = PzxLoader.loadResource("/common_ui.pzx");
-        textData = new StringTable("/text.scr");
+        texts = new StringTable("/text.scr");
         this.loadingScreen = new LoadingScreen();
         this.loadingScreen.load();
     }
 
     public synchronized void paint(Graphics graphics)
     {
+        GameMidlet.graphics = graphics;
         Painter.captureClip(graphics);
         if (paused)
         {

@@ -69,9 +69,9 @@ class SoundScreen extends BaseScreen
                 // takes longer, the screen moves on at the next frame.
                 this.startTime = System.currentTimeMillis();
                 GameMidlet.instance.loadResources();
-                SaveData.load();
-                if (SaveData.soundOn)
-                    SaveData.started = 1;
+                GameState.load();
+                if (GameState.hasSaveData)
+                    GameState.menuIndex = 1;
                 this.timerStarted = true;
             }
             if (this.timerStarted && System.currentTimeMillis() - this.startTime > 2000L)
@@ -85,7 +85,7 @@ class SoundScreen extends BaseScreen
                 case 53:
                     // Saves the settings, including the volume picked here, then returns 1 so the
                     // loop loads MenuScreen(0) behind the loading screen.
-                    SaveData.save();
+                    GameState.save();
                     return 1;
                 case -2:
                 case -1:

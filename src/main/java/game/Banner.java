@@ -38,6 +38,6 @@ public class Banner extends GameObject {
         GameObject.player.dy = -ResourceUtil.isqrt(2040000) + 125 - 500;
         GameObject.player.x = x;
         GameObject.player.y = y;
-        GameObject.controller.setActor(this);
+        GameObject.level.setActor(this);
     }
 }

@@ -38,11 +38,11 @@ class Bomber extends GameObject {
                     break;
                 }
                 if (this.frame == 7) {
-                    if (GameObject.controller.levelIndex == 6) {
+                    if (GameObject.level.mapCount == 6) {
                         SoundManager.stopLoop();
                         SoundManager.replayIfIdle(17);
                     }
-                    GameObject.controller.setScrollRow(this.owner.row);
+                    GameObject.level.setScrollRow(this.owner.row);
                     break;
                 }
                 if (this.frame == 12) {
@@ -55,7 +55,7 @@ class Bomber extends GameObject {
                     if (this.frame == 8) {
                         GameObject.player.x = this.x;
                         GameObject.player.y = this.y + 765;
-                        GameObject.controller.setActor(this);
+                        GameObject.level.setActor(this);
                     } else if (this.frame < 12) {
                         GameObject.player.y -= 255;
                     } else if (this.frame == 12) {
@@ -63,9 +63,9 @@ class Bomber extends GameObject {
                         GameObject.player.dy = -Bomber.dropHeight + 125;
                         GameObject.player.x = this.x;
                         GameObject.player.y = this.y;
-                        GameObject.controller.setActor(null);
+                        GameObject.level.setActor(null);
                         this.state = 0;
-                        if (GameObject.controller.ended) {
+                        if (GameObject.level.onLastPage) {
                             this.finished = true;
                         }
                         break;
@@ -83,7 +83,7 @@ class Bomber extends GameObject {
         if (this.finished) {
             return;
         }
-        if (GameObject.controller.getActor() == this) {
+        if (GameObject.level.getActor() == this) {
             Painter.pushClip((this.x - 1020)/60, (this.y - 2040)/60, 34, 34);
             GameObject.player.draw();
             Painter.popClip();
@@ -116,7 +116,7 @@ class Bomber extends GameObject {
             GameObject.player.x = this.x;
             GameObject.player.y = this.y;
             this.owner.activate();
-            GameObject.controller.setActor(this);
+            GameObject.level.setActor(this);
         }
     }
 

@@ -46,7 +46,7 @@ class Bouncer extends BoundedMover {
                     shifted = true;
                 } else if (timer == 4) {
                     shifted = false;
-                    GameObject.controller.setScrollRow(row);
+                    GameObject.level.setScrollRow(row);
                     state = 2;
                     score = baseScore;
                 }
@@ -58,7 +58,7 @@ class Bouncer extends BoundedMover {
                     GameObject.player.dy = 0;
                     GameObject.player.x = x;
                     GameObject.player.y = y;
-                    GameObject.controller.setActor(null);
+                    GameObject.level.setActor(null);
                     GameObject.player.startBurst();
                     state = 0;
                 }
@@ -73,7 +73,7 @@ class Bouncer extends BoundedMover {
                     }
                     GameObject.player.x = x;
                     GameObject.player.y = y;
-                    GameObject.controller.setActor(null);
+                    GameObject.level.setActor(null);
                 } else if (timer > 2) {
                     state = 4;
                     timer = 0;
@@ -165,7 +165,7 @@ class Bouncer extends BoundedMover {
                     SoundManager.play(0, false);
                     this.state = 1;
                     this.timer = 2;
-                    GameObject.controller.setActor(this);
+                    GameObject.level.setActor(this);
                     this.triggered = true;
                 }
             }
@@ -186,7 +186,7 @@ class Bouncer extends BoundedMover {
         state = 5;
         timer = 0;
         score = baseScore;
-        GameObject.controller.setActor(this);
+        GameObject.level.setActor(this);
     }
 
     public int getPoints() {

@@ -82,7 +82,7 @@ class Cannon extends GameObject {
 		}
 
 		PzxLoader.paintEntry(sprites, x / 60, y / 60, kind);
-		if (state == 1) player.clear();
+		if (state == 1) player.draw();
 	}
 
 	void collide() {

@@ -50,7 +50,7 @@ class Countdown extends GameObject {
             GameObject.player.dy = -duration + 125;
             GameObject.player.x = x;
             GameObject.player.y = y;
-            GameObject.controller.setActor(null);
+            GameObject.level.setActor(null);
             SoundManager.play(7, false);
         } else if (tick > 16) {
             active = false;
@@ -86,7 +86,7 @@ class Countdown extends GameObject {
         if (Math.abs(GameObject.player.x - x) < 510 && Math.abs(GameObject.player.y - y) < 612) {
             active = true;
             tick = 0;
-            GameObject.controller.setActor(this);
+            GameObject.level.setActor(this);
         }
     }
 }

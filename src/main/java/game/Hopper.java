@@ -27,7 +27,7 @@ class Hopper extends BoundedMover {
                 SoundManager.play(11, false);
                 SoundManager.vibrate2(300);
             } else if (frame / 2 == 13) {
-                GameObject.controller.loseLife();
+                GameObject.level.loseLife();
                 state = 2;
             }
         } else {
@@ -94,7 +94,7 @@ class Hopper extends BoundedMover {
                 && Math.abs(GameObject.player.y - y) < 612) {
             state = 1;
             frame = 0;
-            GameObject.controller.setActor(this);
+            GameObject.level.setActor(this);
         }
     }
 }

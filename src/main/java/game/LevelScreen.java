@@ -2,14 +2,14 @@ package game;
 
 import static app.gfx.Painter.drawNumber;
 import static app.gfx.Painter.fillRect;
-import static app.gfx.Painter.translate_tgl;
+import static app.gfx.Painter.translate;
 import static app.gfx.PzxLoader.getFrameHeight;
 import static app.gfx.PzxLoader.paintEntry;
 import static app.gfx.PzxLoader.paintImage;
 import static app.gfx.PzxLoader.paintImageOp;
 
-import core.GameCanvas;
-import core.GameScreen;
+import core.GameMidlet;
+import core.BaseScreen;
 import core.GameState;
 import app.gfx.ByteReader;
 import app.gfx.PzxLoader;
@@ -19,7 +19,7 @@ import app.gfx.SpriteData;
 import menu.MenuBase;
 import menu.OptionsMenu;
 
-public class LevelScreen extends GameScreen implements Runnable {
+public class LevelScreen extends BaseScreen implements Runnable {
 
 		// time limit of each stage
 		private int[] scores = { 160000, 200000, 180000, 220000, 250000, 230000, 110000};
@@ -58,7 +58,7 @@ public class LevelScreen extends GameScreen implements Runnable {
 		}
 		
 		// release level resources
-		public void dispose() {
+		public void unload() {
 			GameObject.clear();
 
 			// static resource
@@ -68,8 +68,8 @@ public class LevelScreen extends GameScreen implements Runnable {
 			SoundManager.stopLoop();
 		}
 
-		public void loadLevel() {
-			mapCount = GameState.stage;
+		public void load() {
+			mapCount = GameState.currentStage;
 			if(mapCount > 6 || mapCount < 0)
 				mapCount = -1;
 
@@ -121,11 +121,11 @@ public class LevelScreen extends GameScreen implements Runnable {
 				setTimeLimit(scores[0]);
 		}
 		
-		public synchronized int handleKey(int key) {
+		public synchronized int onKey(int key) {
 			if(menu == null) {
 				tickTimer();
 				
-				if(GameCanvas.cheatsEnabled) {
+				if(GameMidlet.cheatsEnabled) {
 					// debug cheats on the number keys
 					if(key == 49) {
 						if(mapCount != -1) GameState.lives += 5;
@@ -166,7 +166,7 @@ public class LevelScreen extends GameScreen implements Runnable {
 					
 					case 1:
 						if(menu==null)	SoundManager.replayIfIdle(SoundManager.loopingTrack);
-						if(GameState.storyMode) {
+						if(GameState.newGame) {
 							if(GameState.timeLeft > 0)
 								GameState.timeLeft -= 80;
 							
@@ -257,7 +257,7 @@ public class LevelScreen extends GameScreen implements Runnable {
 				}
 
 				// only rows near the screen are updated
-				int minRow = (scrollY + 30 - GameCanvas.height) /17 - 1;
+				int minRow = (scrollY + 30 - GameMidlet.screenHeight) /17 - 1;
 				int maxRow = scrollY /17 + 5;
 				minRow = Math.max(0, minRow);
 				maxRow = Math.min(ground.length, maxRow);
@@ -277,8 +277,8 @@ public class LevelScreen extends GameScreen implements Runnable {
 
 				if(mapCount == 6 && autoBat.row > minRow && autoBat.row < maxRow) {
 					autoBat.update();
-					autoBat.checkAtEdge(ground);
-					if(phase!=2 && autoBat.checkUpperLand(ground)) {
+					autoBat.reverseAtEdge(ground);
+					if(phase!=2 && autoBat.landOnPlatform(ground)) {
 						tickCount = 0;
 						timeCount = 0;
 						phase = 2;
@@ -307,7 +307,7 @@ public class LevelScreen extends GameScreen implements Runnable {
 				if(traceActor == null) {
 					if(!onLastPage) {
 						int playerRow = player.y/60;
-						int wind_slidey = playerRow - 60 - 10 + GameCanvas.height - 30;
+						int wind_slidey = playerRow - 60 - 10 + GameMidlet.screenHeight - 30;
 						if(playerRow > scrollY) {
 							scrollY = Math.min(playerRow, (hintActor.row+1)*17);
 							scrollTarget = scrollY;
@@ -363,16 +363,16 @@ public class LevelScreen extends GameScreen implements Runnable {
 		return 0;
 	}
 	
-	public synchronized void paint() {
-			int minRow = (scrollY + 30 - GameCanvas.height) /17 - 1;
+	public synchronized void paint2() {
+			int minRow = (scrollY + 30 - GameMidlet.screenHeight) /17 - 1;
 			int maxRow = scrollY /17 + 5;
 			minRow = Math.max(0, minRow);
 			maxRow = Math.min(ground.length, maxRow);
-		translate_tgl(0, -(scrollY + 30 - GameCanvas.height));
+		translate(0, -(scrollY + 30 - GameMidlet.screenHeight));
 		drawBackground(minRow, maxRow);
 
 		// center the map horizontally
-		translate_tgl(0 + ((GameCanvas.width - cols*17)>>1), 0);
+		translate(0 + ((GameMidlet.screenWidth - cols*17)>>1), 0);
 			for(int row = minRow; row < maxRow; row++)
 				if(ground[row] != null) {
 					int max = ground[row].length;
@@ -396,7 +396,7 @@ public class LevelScreen extends GameScreen implements Runnable {
 		if(isBonus) paintEntry(bonusImage,
 				cols*17/2, bonusY, timeCount);
 
-		translate_tgl(-((GameCanvas.width - cols*17)>>1), scrollY + 30 - GameCanvas.height);
+		translate(-((GameMidlet.screenWidth - cols*17)>>1), scrollY + 30 - GameMidlet.screenHeight);
 
 		if(traceActor != null
 			&& traceActor instanceof Bouncer) {
@@ -408,7 +408,7 @@ public class LevelScreen extends GameScreen implements Runnable {
 				}
 
 				paintImageOp(uiImage,
-					GameCanvas.centerX, GameCanvas.centerY,
+					GameMidlet.centerX, GameMidlet.centerY,
 					3 + (3 - pts), 17);
 			}
 		}
@@ -418,70 +418,70 @@ public class LevelScreen extends GameScreen implements Runnable {
 			case 2:
 				if(mapCount == 6) {
 					if(timeCount >= 10)
-						drawFade(
+						drawOpenDoor(
 							0, 0,
-							GameCanvas.width-0,
-							GameCanvas.height, 5, tickCount - 20);
-				} else drawFade(
+							GameMidlet.screenWidth-0,
+							GameMidlet.screenHeight, 5, tickCount - 20);
+				} else drawOpenDoor(
 							0, 0,
-							GameCanvas.width-0,
-							GameCanvas.height, 5, tickCount);
+							GameMidlet.screenWidth-0,
+							GameMidlet.screenHeight, 5, tickCount);
 				break;
 			case 3:
 				if(GameState.timeLeft <= 0) {
 					if(timeCount < 5)
-						paintEntry(uiImage, GameCanvas.centerX, GameCanvas.centerY, timeCount);
+						paintEntry(uiImage, GameMidlet.centerX, GameMidlet.centerY, timeCount);
 					else if(timeCount >= 5) {
-						paintEntry(uiImage, GameCanvas.centerX, GameCanvas.centerY, 4);
+						paintEntry(uiImage, GameMidlet.centerX, GameMidlet.centerY, 4);
 						if(timeCount == 10) tickCount = 0;
 						if(timeCount >= 10)
-							drawFade(
+							drawOpenDoor(
 								0, 0,
-								GameCanvas.width-0,
-								GameCanvas.height, 5, tickCount);
+								GameMidlet.screenWidth-0,
+								GameMidlet.screenHeight, 5, tickCount);
 					}
 					break;
 				}
 				
-				drawFade(
+				drawOpenDoor(
 					0, 0,
-					GameCanvas.width-0,
-					GameCanvas.height, 5, tickCount);
+					GameMidlet.screenWidth-0,
+					GameMidlet.screenHeight, 5, tickCount);
 				break;
 		}
 
-		paintImageOp(GameCanvas.commonSprite, GameCanvas.width - 0, GameCanvas.height, 0, 40);
+		paintImageOp(GameMidlet.commonImages, GameMidlet.screenWidth - 0, GameMidlet.screenHeight, 0, 40);
 
 		if(menu != null)
 			menu.draw();
 	}
 	
 	private void drawBackground(int minRow, int maxRow) {
-		int minPaintY = scrollY + 30 - GameCanvas.height;
+		int minPaintY = scrollY + 30 - GameMidlet.screenHeight;
 		int maxPaintY = scrollY + 30;
 		int imgHei, imgY;
 		int i;
 		imgHei = getFrameHeight(bg, 0);
 		switch (bgIndex) {
 		case 0:
-			fillRect(0, minPaintY, GameCanvas.width, GameCanvas.height, 0x2192d9);
-			translate_tgl((-40) + ((GameCanvas.width - cols*17)>>1), 0);
+			fillRect(0, minPaintY, GameMidlet.screenWidth, GameMidlet.screenHeight, 0x2192d9);
+			translate((-40) + ((GameMidlet.screenWidth - cols*17)>>1), 0);
 			for(i = minRow; i < maxRow; i++)
 				if(rollbgs[i] != null)
 					rollbgs[i].draw();
-			translate_tgl(40 - ((GameCanvas.width - cols*17)>>1), 0);
+			translate(40 - ((GameMidlet.screenWidth - cols*17)>>1), 0);
 			
 			// the ground image is only drawn near the start
 			if(scrollY > goalY - imgHei*3)
 				paintEntry(bg, 0, goalY - 1, 0);
 			break;
 		case 5:
-			fillRect(0, minPaintY, GameCanvas.width, GameCanvas.height, 0x2192d9);
-			translate_tgl((-40) + ((GameCanvas.width - cols*17)>>1), 0);
+			fillRect(0, minPaintY, GameMidlet.screenWidth, GameMidlet.screenHeight, 0x2192d9);
+			translate((-40) + ((GameMidlet.screenWidth - cols*17)>>1), 0);
 			for(i = minRow; i < maxRow; i++)
 				if(rollbgs[i] != null)
 					rollbgs[i].draw();
-			translate_tgl(40 - ((GameCanvas.width - cols*17)>>1), 0);
+			translate(40 - ((GameMidlet.screenWidth - cols*17)>>1), 0);
 			// tiles are aligned to goalY, the lowest one uses its own frame
 			i = minPaintY;
 			imgY = (goalY - i) % imgHei;
@@ -492,18 +492,18 @@ public class LevelScreen extends GameScreen implements Runnable {
 				if(flip != 0) paintImage(bg, 0, i, flip);
 				else {
 					paintImage(bg, 0, i, 0);
-					paintImageOp(bg, GameCanvas.width, i, 1, 24);
+					paintImageOp(bg, GameMidlet.screenWidth, i, 1, 24);
 				}
 				i += imgHei;
 			}
 			break;
 		case 6:
-			fillRect(0, minPaintY, GameCanvas.width, GameCanvas.height, 0x333333);
-			translate_tgl((-40) + ((GameCanvas.width - cols*17)>>1), 0);
+			fillRect(0, minPaintY, GameMidlet.screenWidth, GameMidlet.screenHeight, 0x333333);
+			translate((-40) + ((GameMidlet.screenWidth - cols*17)>>1), 0);
 			for(i = minRow; i < maxRow; i++)
 				if(rollbgs[i] != null)
 					rollbgs[i].draw();
-			translate_tgl(40 - ((GameCanvas.width - cols*17)>>1), 0);
+			translate(40 - ((GameMidlet.screenWidth - cols*17)>>1), 0);
 			i = minPaintY;
 			imgY = (goalY - i) % imgHei;
 			if(imgY > 0)
@@ -513,7 +513,7 @@ public class LevelScreen extends GameScreen implements Runnable {
 				if(flip != 0) paintImage(bg, 0, i, flip);
 				else {
 					paintImage(bg, 0, i, 0);
-					paintImageOp(bg, GameCanvas.width, i, 1, 24);
+					paintImageOp(bg, GameMidlet.screenWidth, i, 1, 24);
 				}
 				i += imgHei;
 			}
@@ -563,17 +563,17 @@ public class LevelScreen extends GameScreen implements Runnable {
 	
 	public void resetLevelStats() {
 		GameState.progress = 0;
-		GameCanvas.resetKeys();
+		GameMidlet.resetCounters();
 	}
 	
 	private void drawHud() {
 		if(mapCount == -1) {
 			drawLives(2, 1);
-			drawScoreHud(GameCanvas.width-30, 3);
+			drawScoreHud(GameMidlet.screenWidth-30, 3);
 		} else {
 			drawLives(2, 1);
-			drawScoreHud(GameCanvas.centerX-70, 3);
-			drawTimeHud(GameCanvas.width-50, 3);
+			drawScoreHud(GameMidlet.centerX-70, 3);
+			drawTimeHud(GameMidlet.screenWidth-50, 3);
 		}
 	}
 	
@@ -600,7 +600,7 @@ public class LevelScreen extends GameScreen implements Runnable {
 	}
 
 	private void drawLives(int ox, int oy) {
-		paintImageOp(GameCanvas.commonSprite, ox, oy, 5, 20);
+		paintImageOp(GameMidlet.commonImages, ox, oy, 5, 20);
 		if(mapCount != -1) {
 			if(GameState.lives >= 0)
 				drawNumber(ox + 17, oy + 5,
@@ -850,7 +850,7 @@ public class LevelScreen extends GameScreen implements Runnable {
 				loadMap();
 			}
 			
-			warn = new Banner(lastBouncer.col, lastBouncer.row+6);
+			warn = new Banner(lastBouncer.column, lastBouncer.row+6);
 			warn.launch();
 		}
 	}

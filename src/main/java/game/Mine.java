@@ -47,7 +47,7 @@ class Mine extends GameObject {
 	void collide() {
 		if (state == 0 && !player.isBursting() && Math.abs(player.x - x) < 612 && Math.abs(player.y - y) < 1020) {
 			player.startBurst();
-			if (level.ended) {
+			if (level.onLastPage) {
 				state = 1;
 				timer = 0;
 			}

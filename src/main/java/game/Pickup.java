@@ -1,6 +1,6 @@
 package game;
 
-import core.Inventory;
+import core.GameState;
 import app.gfx.PzxLoader;
 
 /**
@@ -29,13 +29,13 @@ class Pickup extends GameObject {
 			collected = true;
 			switch (kind) {
 				case 0:
-					++Inventory.kindZeroCount;
+					++GameState.bronzeCount;
 					break;
 				case 1:
-					++Inventory.kindOneCount;
+					++GameState.silverCount;
 					break;
 				case 2:
-					++Inventory.kindTwoCount;
+					++GameState.goldCount;
 					break;
 			}
 		}

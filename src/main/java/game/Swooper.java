@@ -76,7 +76,7 @@ class Swooper extends GameObject {
             GameObject.player.dy = -distance + 125;
             GameObject.player.x = x;
             GameObject.player.y = y;
-            GameObject.controller.setActor(null);
+            GameObject.level.setActor(null);
         } else if (step > 3) {
             active = false;
         }
@@ -94,7 +94,7 @@ class Swooper extends GameObject {
         if (GameObject.player.dy > 0 && Math.abs(GameObject.player.x - x) < 510 && Math.abs(GameObject.player.y - y) < 612) {
             active = true;
             step = 0;
-            GameObject.controller.setActor(this);
+            GameObject.level.setActor(this);
         }
     }
 }

@@ -4,11 +4,11 @@ import app.gfx.Painter;
 import app.gfx.PzxLoader;
 import app.gfx.SoundManager;
 import app.gfx.SpriteData;
-import core.GameData;
+import core.GameState;
 import core.GameMidlet;
-import core.Screen;
+import core.BaseScreen;
 
-public class CreditsScreen extends Screen {
+public class CreditsScreen extends BaseScreen {
 
     private int timer;
     private int frame;
@@ -24,7 +24,7 @@ public class CreditsScreen extends Screen {
     private int firstCount;
     private int secondCount;
 
-    protected void release() {
+    protected void unload() {
         Painter.captureClip(GameMidlet.graphics);
 
         if (image != null) {
@@ -34,7 +34,7 @@ public class CreditsScreen extends Screen {
         SoundManager.stopLoop();
     }
 
-    public void render() {
+    public void paint2() {
         if (image == null) {
             return;
         }
@@ -70,13 +70,13 @@ public class CreditsScreen extends Screen {
 
             Painter.setClip(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
 
-            drawWipeClose(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, timer);
+            drawRoundedBox(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, timer);
         }
 
         if (stage == 0) {
-            drawWipeClose(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, timer);
+            drawRoundedBox(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, timer);
         } else if (stage == totalStages) {
-            drawWipeOpen(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, timer);
+            drawOpenDoor(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, timer);
         }
     }
 
@@ -119,14 +119,14 @@ public class CreditsScreen extends Screen {
         return false;
     }
 
-    public int handleKey(int key) {
+    public int onKey(int key) {
         tick();
 
         SoundManager.replayIfIdle(18);
 
         if (stage == totalStages) {
             if (advanceIfDone(5, frame)) {
-                GameData.reset();
+                GameState.save();
 
                 SoundManager.noop();
 

@@ -7,10 +7,10 @@ import app.gfx.ResourceUtil;
 import app.gfx.SoundManager;
 import app.gfx.SpriteData;
 import core.GameMidlet;
-import core.GameScreen;
+import core.BaseScreen;
 import core.GameState;
 
-public class GameOverScreen extends GameScreen
+public class GameOverScreen extends BaseScreen
 {
     private MenuBase overlay;
     private SpriteData gameOverSprite;
@@ -22,7 +22,7 @@ public class GameOverScreen extends GameScreen
     private int timer;
     private int offset;
 
-    protected void release()
+    protected void unload()
     {
         if (overlay != null)
             overlay = null;
@@ -36,29 +36,29 @@ public class GameOverScreen extends GameScreen
         SoundManager.stopLoop();
     }
 
-    protected void render()
+    protected void paint2()
     {
-        if (GameState.compact)
+        if (GameState.newGame)
         {
-            Painter.fillRect(0, 0, GameMidlet.width, GameMidlet.height, 0);
+            Painter.fillRect(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 0);
             Painter.drawImageAt(gameOverImage, GameMidlet.centerX, 50, 17);
-            Painter.drawImageRegion(GameMidlet.imageBank.getImage(33 + offset), GameMidlet.centerX - gameOverImage.getWidth() / 2, 50 + gameOverImage.getHeight() + 3, gameOverImage.getWidth(), 4);
+            Painter.drawText(GameMidlet.texts.get(33 + offset), GameMidlet.centerX - gameOverImage.getWidth() / 2, 50 + gameOverImage.getHeight() + 3, gameOverImage.getWidth(), 4);
             if (overlay == null)
-                PzxLoader.paintImageOp(GameMidlet.backgroundSprite, 0, GameMidlet.height, 6, 36);
+                PzxLoader.paintImageOp(GameMidlet.commonImages, 0, GameMidlet.screenHeight, 6, 36);
         } else
         {
             drawFrame(0, 0);
-            drawContent(GameMidlet.baseY - 80);
+            drawContent(GameMidlet.centerY - 80);
             if (overlay == null)
-                PzxLoader.paintImageOp(GameMidlet.backgroundSprite, 0, GameMidlet.height, 6, 36);
+                PzxLoader.paintImageOp(GameMidlet.commonImages, 0, GameMidlet.screenHeight, 6, 36);
         }
         if (overlay != null)
             overlay.draw();
         if (state == 0)
-            drawTransitionIn(0, 0, GameMidlet.width, GameMidlet.height, 5, frameCount);
+            drawRoundedBox(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, frameCount);
         else
         if (state == 3)
-            drawTransitionOut(0, 0, GameMidlet.width, GameMidlet.height, 5, frameCount);
+            drawOpenDoor(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, frameCount);
     }
 
     public void drawContent(int y)
@@ -77,12 +77,12 @@ public class GameOverScreen extends GameScreen
         Painter.drawNumber(GameMidlet.centerX+70, y+20, GameState.bronzeCount, 8, 1);
         Painter.drawNumber(GameMidlet.centerX+70, y+45, GameState.silverCount, 8, 1);
         Painter.drawNumber(GameMidlet.centerX+70, y+70, GameState.goldCount, 8, 1);
-        Painter.drawNumber(GameMidlet.centerX+70, y+96, GameState.bonusPoints, 8, 1);
+        Painter.drawNumber(GameMidlet.centerX+70, y+96, GameState.progress, 8, 1);
         Painter.drawNumber(GameMidlet.centerX+70, y+124, GameState.score, 8, 0);
         Painter.drawNumber(GameMidlet.centerX+70, y+158, GameState.highScore, 8, 1);
     }
 
-    public int handleKey(int keyCode)
+    public int onKey(int keyCode)
     {
         if (overlay != null)
         {
@@ -115,7 +115,7 @@ public class GameOverScreen extends GameScreen
             case 0:
                 if (frameCount == 8)
                 {
-                    if (GameState.compact)
+                    if (GameState.newGame)
                     {
                         SoundManager.play(19, false);
                         state = 2;
@@ -135,20 +135,20 @@ public class GameOverScreen extends GameScreen
                 // Move the remaining bonus and jewels into the score a step per tick
                 if (!SoundManager.isStarted(21))
                     SoundManager.replayIfIdle(21);
-                if (GameState.bonusPoints > 0)
+                if (GameState.progress > 0)
                 {
-                    if (GameState.bonusPoints > 100)
+                    if (GameState.progress > 100)
                     {
-                        GameState.bonusPoints -= 100;
+                        GameState.progress -= 100;
                         GameState.score += 100;
                     } else
-                    if (GameState.bonusPoints > 10)
+                    if (GameState.progress > 10)
                     {
-                        GameState.bonusPoints -= 10;
+                        GameState.progress -= 10;
                         GameState.score += 10;
                     } else
                     {
-                        GameState.bonusPoints--;
+                        GameState.progress--;
                         GameState.score++;
                     }
                 } else
@@ -192,7 +192,7 @@ public class GameOverScreen extends GameScreen
                 {
                     resetTimer();
                     overlay = new MenuPanel();
-                    if (GameState.compact)
+                    if (GameState.newGame)
                         ((MenuPanel)overlay).setType(8);
                     else
                         ((MenuPanel)overlay).setType(9);
@@ -203,11 +203,11 @@ public class GameOverScreen extends GameScreen
                 {
                     // Skip the count-up and add everything at once
                     resetTimer();
-                    GameState.score += GameState.bonusPoints;
+                    GameState.score += GameState.progress;
                     GameState.score += GameState.bronzeCount * 5;
                     GameState.score += GameState.silverCount * 10;
                     GameState.score += GameState.goldCount * 20;
-                    GameState.bonusPoints = 0;
+                    GameState.progress = 0;
                     GameState.bronzeCount = 0;
                     GameState.silverCount = 0;
                     GameState.goldCount = 0;
@@ -224,15 +224,15 @@ public class GameOverScreen extends GameScreen
 
     public void drawFrame(int x, int y)
     {
-        Painter.fillRect(x, y, GameMidlet.width, GameMidlet.height, 8405056);
+        Painter.fillRect(x, y, GameMidlet.screenWidth, GameMidlet.screenHeight, 8405056);
         PzxLoader.paintImageOp(frameSprite, x, y, 0, 20);
-        PzxLoader.paintImageOp(frameSprite, x, y + GameMidlet.height, 1, 36);
+        PzxLoader.paintImageOp(frameSprite, x, y + GameMidlet.screenHeight, 1, 36);
         PzxLoader.paintImageOp(frameSprite, x, (y + frameSprite.frames[0].getHeight()) - 1, 2, 20);
-        PzxLoader.paintImageOp(frameSprite, x + GameMidlet.width, (y + frameSprite.frames[0].getHeight()) - 1, 3, 24);
+        PzxLoader.paintImageOp(frameSprite, x + GameMidlet.screenWidth, (y + frameSprite.frames[0].getHeight()) - 1, 3, 24);
         PzxLoader.paintImageOp(frameSprite, x + 25, y + 43, 4, 3);
-        PzxLoader.paintImageOp(frameSprite, (x + GameMidlet.width) - 25, y + 43, 4, 3);
-        PzxLoader.paintImageOp(frameSprite, x + 25, (y + GameMidlet.height) - 25, 4, 3);
-        PzxLoader.paintImageOp(frameSprite, (x + GameMidlet.width) - 25, ((y + GameMidlet.height) - 25 ), 4, 3);
+        PzxLoader.paintImageOp(frameSprite, (x + GameMidlet.screenWidth) - 25, y + 43, 4, 3);
+        PzxLoader.paintImageOp(frameSprite, x + 25, (y + GameMidlet.screenHeight) - 25, 4, 3);
+        PzxLoader.paintImageOp(frameSprite, (x + GameMidlet.screenWidth) - 25, ((y + GameMidlet.screenHeight) - 25 ), 4, 3);
     }
 
     public void drawBar(int x, int y, int width)
@@ -243,12 +243,12 @@ public class GameOverScreen extends GameScreen
         for (int i = 0; i < segments; i++)
             Painter.drawBorderedBox(x + i * 10, y, 7, 3, 1, 6299680);
 
-        Painter.setClip(0, 0, GameMidlet.width, GameMidlet.height);
+        Painter.setClip(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
     }
 
     public void load()
     {
-        if (GameState.compact)
+        if (GameState.newGame)
         {
             gameOverImage = Painter.loadImage("gameover_s");
         } else

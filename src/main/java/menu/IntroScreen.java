@@ -4,11 +4,11 @@ import app.gfx.Painter;
 import app.gfx.PzxLoader;
 import app.gfx.SoundManager;
 import app.gfx.SpriteData;
-import core.GameData;
+import core.GameState;
 import core.GameMidlet;
-import core.Screen;
+import core.BaseScreen;
 
-public class IntroScreen extends Screen {
+public class IntroScreen extends BaseScreen {
 
     private int timer;
     private int frame;
@@ -25,12 +25,12 @@ public class IntroScreen extends Screen {
     private int lineSpacing;
 
     public IntroScreen() {
-        GameData.reloadPending = true;
+        GameState.hasSaveData = true;
 
-        GameData.reset();
+        GameState.save();
     }
 
-    protected void release() {
+    protected void unload() {
         if (image != null) {
             image = null;
         }
@@ -38,7 +38,7 @@ public class IntroScreen extends Screen {
         SoundManager.stopLoop();
     }
 
-    public void render() {
+    public void paint2() {
         Painter.fillRect(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 0);
 
         if (stage <= 2) {
@@ -49,7 +49,7 @@ public class IntroScreen extends Screen {
 
         switch (stage) {
             case 0 :
-                drawWipeClose(originX, originY, GameMidlet.screenWidth, 100, 5, frame++);
+                drawRoundedBox(originX, originY, GameMidlet.screenWidth, 100, 5, frame++);
                 if (frame >= 5) {
                     reset();
                     subStep = 1;
@@ -110,7 +110,7 @@ public class IntroScreen extends Screen {
                 lastWidth = 0;
                 drawImage(originX, originY, frame % 2 + 21);
 
-                drawWipeOpen(originX, originY, GameMidlet.screenWidth, 100, 5, frame++);
+                drawOpenDoor(originX, originY, GameMidlet.screenWidth, 100, 5, frame++);
                 if (frame >= 9) {
                     reset();
                     subStep = 1;
@@ -119,7 +119,7 @@ public class IntroScreen extends Screen {
                 break;
         }
 
-        PzxLoader.paintImageOp(GameMidlet.bgSprite, 0, GameMidlet.screenHeight, 6, 36);
+        PzxLoader.paintImageOp(GameMidlet.commonImages, 0, GameMidlet.screenHeight, 6, 36);
         PzxLoader.paintImageOp(image, GameMidlet.screenWidth, GameMidlet.screenHeight, 18, 40);
     }
 
@@ -144,7 +144,7 @@ public class IntroScreen extends Screen {
         return value <= limit;
     }
 
-    public int handleKey(int key) {
+    public int onKey(int key) {
         if (timer % 3 == 0) {
             frame++;
         }

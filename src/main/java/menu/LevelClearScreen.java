@@ -1,14 +1,14 @@
 package menu;
 
-import core.GameData;
-import core.Resources;
-import core.Scene;
+import core.GameState;
+import core.GameMidlet;
+import core.BaseScreen;
 import app.gfx.Painter;
 import app.gfx.PzxLoader;
 import app.gfx.SoundManager;
 import app.gfx.SpriteData;
 
-public class LevelClearScreen extends Scene {
+public class LevelClearScreen extends BaseScreen {
 	private SpriteData clearImage;
 	private int tick;
 	private int tickPairs;
@@ -19,10 +19,10 @@ public class LevelClearScreen extends Scene {
 	private SpriteData frameImage;
 
 	public LevelClearScreen() {
-		this.pendingBonus = (GameData.currentStage + 1) * 20;
+		this.pendingBonus = (GameState.currentStage + 1) * 20;
 	}
 
-	protected void release() {
+	protected void unload() {
 		if (this.frameImage != null) {
 			this.frameImage = null;
 		}
@@ -31,36 +31,36 @@ public class LevelClearScreen extends Scene {
 		}
 	}
 
-	protected void render() {
+	protected void paint2() {
 		this.drawFrame(0, 0);
-		this.drawResultPanel(Resources.centerY - 100);
-		PzxLoader.paintImageOp(Resources.commonSprites, 0, Resources.screenHeight, 6, 36);
+		this.drawResultPanel(GameMidlet.centerY - 100);
+		PzxLoader.paintImageOp(GameMidlet.commonImages, 0, GameMidlet.screenHeight, 6, 36);
 		if (this.state == 0) {
-			this.drawFadeIn(0, 0, Resources.screenWidth, Resources.screenHeight, 5, this.tick);
+			this.drawRoundedBox(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, this.tick);
 		} else if (this.state == 3) {
-			this.drawFadeOut(0, 0, Resources.screenWidth, Resources.screenHeight, 5, this.tick);
+			this.drawOpenDoor(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, this.tick);
 		}
 	}
 
 	public void drawResultPanel(int top) {
-		PzxLoader.paintImageOp(this.clearImage, Resources.centerX, top - 15, 0, 17);
-		this.drawBar(Resources.centerX - 80, top + 71, 160);
-		PzxLoader.paintImageOp(this.clearImage, Resources.centerX - 80, top + 39, 4, 20);
-		this.drawBar(Resources.centerX - 80, top + 101, 160);
-		PzxLoader.paintImageOp(this.clearImage, Resources.centerX - 80, top + 80, 1, 20);
-		Painter.fillBox(Resources.centerX - 80, top + 118, 160, 15, 1, 6299680);
-		PzxLoader.paintImageOp(this.clearImage, Resources.centerX - 75, top + 106, 2, 20);
-		PzxLoader.paintImageOp(this.clearImage, Resources.centerX - 60, top + 151, 3, 20);
-		PzxLoader.paintImageOp(this.clearImage, Resources.centerX, top + 139, 5, 20);
-		PzxLoader.paintImageOp(Resources.commonSprites, Resources.centerX + 5, top + 148, 5, 20);
-		Painter.drawNumber(Resources.centerX + 75, top + 55, this.pendingBonus, 8, 1);
-		Painter.drawNumber(Resources.centerX + 75, top + 85, GameData.remainingTime / 1000, 8, 1);
-		Painter.drawNumber(Resources.centerX + 75, top + 118, this.score, 8, 1);
-		Painter.drawString("x", Resources.centerX + 22, top + 157, 20);
-		Painter.drawNumber(Resources.centerX + 30, top + 152, this.reward, 4, 1);
+		PzxLoader.paintImageOp(this.clearImage, GameMidlet.centerX, top - 15, 0, 17);
+		this.drawBar(GameMidlet.centerX - 80, top + 71, 160);
+		PzxLoader.paintImageOp(this.clearImage, GameMidlet.centerX - 80, top + 39, 4, 20);
+		this.drawBar(GameMidlet.centerX - 80, top + 101, 160);
+		PzxLoader.paintImageOp(this.clearImage, GameMidlet.centerX - 80, top + 80, 1, 20);
+		Painter.drawBorderedBox(GameMidlet.centerX - 80, top + 118, 160, 15, 1, 6299680);
+		PzxLoader.paintImageOp(this.clearImage, GameMidlet.centerX - 75, top + 106, 2, 20);
+		PzxLoader.paintImageOp(this.clearImage, GameMidlet.centerX - 60, top + 151, 3, 20);
+		PzxLoader.paintImageOp(this.clearImage, GameMidlet.centerX, top + 139, 5, 20);
+		PzxLoader.paintImageOp(GameMidlet.commonImages, GameMidlet.centerX + 5, top + 148, 5, 20);
+		Painter.drawNumber(GameMidlet.centerX + 75, top + 55, this.pendingBonus, 8, 1);
+		Painter.drawNumber(GameMidlet.centerX + 75, top + 85, GameState.timeLeft / 1000, 8, 1);
+		Painter.drawNumber(GameMidlet.centerX + 75, top + 118, this.score, 8, 1);
+		Painter.drawString("x", GameMidlet.centerX + 22, top + 157, 20);
+		Painter.drawNumber(GameMidlet.centerX + 30, top + 152, this.reward, 4, 1);
 	}
 
-	public int update(int key) {
+	public int onKey(int key) {
 		this.tickCounter();
 		switch (this.state) {
 			case 0: {
@@ -75,7 +75,7 @@ public class LevelClearScreen extends Scene {
 			}
 			case 1: {
 				if (!SoundManager.isStarted(21)) {
-					SoundManager.playLoop(21);
+					SoundManager.replayIfIdle(21);
 				}
 				// Count the stage bonus and the remaining time into the score step by step.
 				if (this.pendingBonus > 0) {
@@ -83,30 +83,30 @@ public class LevelClearScreen extends Scene {
 					this.pendingBonus -= 5;
 					break;
 				}
-				if (GameData.remainingTime >= 5000) {
+				if (GameState.timeLeft >= 5000) {
 					this.score += 5;
-					GameData.remainingTime -= 5000;
+					GameState.timeLeft -= 5000;
 					break;
 				}
-				if (GameData.remainingTime > 0 && GameData.remainingTime < 5000) {
+				if (GameState.timeLeft > 0 && GameState.timeLeft < 5000) {
 					++this.score;
-					GameData.remainingTime -= 1000;
+					GameState.timeLeft -= 1000;
 					break;
 				}
 				this.state = 2;
 				this.reward = this.score / 20;
-				GameData.coins += this.reward;
-				GameData.savedCoins = GameData.coins;
-				if (GameData.maxClearedStage < GameData.currentStage) {
-					GameData.maxClearedStage = GameData.currentStage;
-					++GameData.currentStage;
+				GameState.lives += this.reward;
+				GameState.savedLives = GameState.lives;
+				if (GameState.clearedStage < GameState.currentStage) {
+					GameState.clearedStage = GameState.currentStage;
+					++GameState.currentStage;
 				}
 				SoundManager.stopLoop();
 				break;
 			}
 			case 3: {
 				if (this.tryAdvance(8, this.tickPairs)) {
-					if (GameData.maxClearedStage >= GameData.currentStage) {
+					if (GameState.clearedStage >= GameState.currentStage) {
 						return 6;
 					}
 					return 7;
@@ -119,22 +119,22 @@ public class LevelClearScreen extends Scene {
 			case -6: {
 				if (this.state != 1) {
 					if (this.state != 2) break;
-					GameData.save();
+					GameState.save();
 					this.reset();
 					this.state = 3;
 					break;
 				}
 				this.state = 2;
 				this.score += this.pendingBonus;
-				this.score += GameData.remainingTime / 1000;
+				this.score += GameState.timeLeft / 1000;
 				this.reward = this.score / 20;
-				GameData.coins += this.reward;
-				GameData.savedCoins = GameData.coins;
-				GameData.remainingTime = 0;
+				GameState.lives += this.reward;
+				GameState.savedLives = GameState.lives;
+				GameState.timeLeft = 0;
 				this.pendingBonus = 0;
-				if (GameData.maxClearedStage < GameData.currentStage) {
-					GameData.maxClearedStage = GameData.currentStage;
-					++GameData.currentStage;
+				if (GameState.clearedStage < GameState.currentStage) {
+					GameState.clearedStage = GameState.currentStage;
+					++GameState.currentStage;
 				}
 				SoundManager.stopLoop();
 			}
@@ -143,27 +143,27 @@ public class LevelClearScreen extends Scene {
 	}
 
 	public void drawFrame(int x, int y) {
-		Painter.fillRect(x, y, Resources.screenWidth, Resources.screenHeight, 8405056);
+		Painter.fillRect(x, y, GameMidlet.screenWidth, GameMidlet.screenHeight, 8405056);
 		PzxLoader.paintImageOp(this.frameImage, x, y, 0, 20);
-		PzxLoader.paintImageOp(this.frameImage, x, y + Resources.screenHeight, 1, 36);
+		PzxLoader.paintImageOp(this.frameImage, x, y + GameMidlet.screenHeight, 1, 36);
 		PzxLoader.paintImageOp(this.frameImage, x, y + this.frameImage.frames[0].getHeight() - 1, 2, 20);
-		PzxLoader.paintImageOp(this.frameImage, x + Resources.screenWidth, y + this.frameImage.frames[0].getHeight() - 1, 3, 24);
+		PzxLoader.paintImageOp(this.frameImage, x + GameMidlet.screenWidth, y + this.frameImage.frames[0].getHeight() - 1, 3, 24);
 		PzxLoader.paintImageOp(this.frameImage, x + 25, y + 43, 4, 3);
-		PzxLoader.paintImageOp(this.frameImage, x + Resources.screenWidth - 25, y + 43, 4, 3);
-		PzxLoader.paintImageOp(this.frameImage, x + 25, y + Resources.screenHeight - 25, 4, 3);
-		PzxLoader.paintImageOp(this.frameImage, x + Resources.screenWidth - 25, y + Resources.screenHeight - 25, 4, 3);
+		PzxLoader.paintImageOp(this.frameImage, x + GameMidlet.screenWidth - 25, y + 43, 4, 3);
+		PzxLoader.paintImageOp(this.frameImage, x + 25, y + GameMidlet.screenHeight - 25, 4, 3);
+		PzxLoader.paintImageOp(this.frameImage, x + GameMidlet.screenWidth - 25, y + GameMidlet.screenHeight - 25, 4, 3);
 	}
 
 	public void drawBar(int x, int y, int width) {
 		int segments = width / 10;
 		Painter.setClip(x, y, width, 4);
 		for (int i = 0; i < segments; ++i) {
-			Painter.fillBox(x + i * 10, y, 7, 3, 1, 6299680);
+			Painter.drawBorderedBox(x + i * 10, y, 7, 3, 1, 6299680);
 		}
-		Painter.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
+		Painter.setClip(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
 	}
 
-	public void loadResources() {
+	public void load() {
 		this.clearImage = PzxLoader.loadResource("/clear.pzx");
 		this.frameImage = PzxLoader.loadResource("/menu_frame.pzx");
 	}

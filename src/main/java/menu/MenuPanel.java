@@ -92,8 +92,8 @@ public class MenuPanel extends MenuBase
             case 5:
                 return 12;
             case 7:
-                GameState.resetProgress();
-                GameState.saveData();
+                GameState.reset();
+                GameState.save();
                 return 11;
             case 11:
                 return 15;
@@ -128,7 +128,7 @@ public class MenuPanel extends MenuBase
     public void setType(int type)
     {
         this.type = type;
-        text = GameMidlet.strings.getString(this.type);
+        text = GameMidlet.texts.get(this.type);
     }
 
 }

@@ -1,9 +1,8 @@
 package menu;
 
-import core.Assets;
 import core.GameMidlet;
 import core.GameState;
-import core.Screen;
+import core.BaseScreen;
 import game.Drifter;
 import app.gfx.Painter;
 import app.gfx.PzxLoader;
@@ -12,7 +11,7 @@ import app.gfx.SoundManager;
 import app.gfx.SpriteData;
 import javax.microedition.lcdui.Image;
 
-public class MenuScreen extends Screen
+public class MenuScreen extends BaseScreen
 {
     private int state;
 
@@ -108,7 +107,7 @@ public class MenuScreen extends Screen
         System.gc();
     }
 
-    protected void render()
+    protected void paint2()
     {
         Painter.fillRect(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 0);
         switch (state)
@@ -146,7 +145,7 @@ public class MenuScreen extends Screen
             }
         }
         // Blinking cursor beside the selected row.
-        PzxLoader.paintEntry(Assets.commonSprites, x - 6 + fontSprites.pieces[28 + selectedRow].ids[0] - 10,
+        PzxLoader.paintEntry(GameMidlet.commonImages, x - 6 + fontSprites.pieces[28 + selectedRow].ids[0] - 10,
                 y + selectedRow * min + 14,
                 16 + blinkTick % 2);
     }
@@ -176,7 +175,7 @@ public class MenuScreen extends Screen
             clouds[i].update();
     }
 
-    public int handleKey(int key)
+    public int onKey(int key)
     {
         if (subScreen != null)
         {

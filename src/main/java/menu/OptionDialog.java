@@ -3,7 +3,7 @@ package menu;
 import app.gfx.Painter;
 import app.gfx.PzxLoader;
 import core.GameMidlet;
-import core.Screen;
+import core.BaseScreen;
 
 public class OptionDialog extends MenuBase {
 
@@ -13,12 +13,12 @@ public class OptionDialog extends MenuBase {
     private int maxIndex;
     private int tick;
     private int animFrame;
-    Screen parent;
+    BaseScreen parent;
 
     public OptionDialog() {
     }
 
-    public OptionDialog(Screen parent) {
+    public OptionDialog(BaseScreen parent) {
         this.parent = parent;
     }
 

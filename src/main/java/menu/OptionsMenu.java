@@ -19,9 +19,9 @@ public class OptionsMenu extends MenuBase
     public void draw()
     {
         if (expanded)
-            drawOptions(GameMidlet.width - 82, GameMidlet.height - 75, 82, 75);
+            drawOptions(GameMidlet.screenWidth - 82, GameMidlet.screenHeight - 75, 82, 75);
         else
-            drawOptions(GameMidlet.width - 82, GameMidlet.height - 65, 82, 65);
+            drawOptions(GameMidlet.screenWidth - 82, GameMidlet.screenHeight - 65, 82, 65);
         if (subPanel != null)
             subPanel.draw();
     }
@@ -31,9 +31,9 @@ public class OptionsMenu extends MenuBase
         MenuBase.drawBox(x, y, width, height);
         MenuBase.fillRect(x + 5, y + 8 + selectedIndex * 10, width - 10, 10, 9457744);
         if (expanded)
-            Painter.drawImageTiled(GameMidlet.imageBank.getImage(13), x + 10, y + 10, width - 15, 4, 3);
+            Painter.drawWrappedText(GameMidlet.texts.get(13), x + 10, y + 10, width - 15, 4, 3);
         else
-            Painter.drawImageTiled(GameMidlet.imageBank.getImage(12), x + 10, y + 10, width - 15, 4, 3);
+            Painter.drawWrappedText(GameMidlet.texts.get(12), x + 10, y + 10, width - 15, 4, 3);
         int rowOffset = 20;
         if (expanded)
             rowOffset += 10;
@@ -166,7 +166,7 @@ public class OptionsMenu extends MenuBase
                     switch (selectedIndex)
                     {
                     case 0:
-                        GameState.resetState();
+                        GameState.save();
                         return 99;
 
                     case 1:
@@ -186,13 +186,13 @@ public class OptionsMenu extends MenuBase
                         break;
 
                     case 4:
-                        GameState.resetState();
+                        GameState.save();
                         subPanel = new MenuPanel();
                         ((MenuPanel)subPanel).setType(5);
                         break;
 
                     case 5:
-                        GameState.resetState();
+                        GameState.save();
                         subPanel = new MenuPanel();
                         ((MenuPanel)subPanel).setType(4);
                         break;
@@ -203,7 +203,7 @@ public class OptionsMenu extends MenuBase
                     switch (selectedIndex)
                     {
                     case 0:
-                        GameState.resetState();
+                        GameState.save();
                         return 99;
 
                     case 1:
@@ -218,13 +218,13 @@ public class OptionsMenu extends MenuBase
                         break;
 
                     case 3:
-                        GameState.resetState();
+                        GameState.save();
                         subPanel = new MenuPanel();
                         ((MenuPanel)subPanel).setType(5);
                         break;
 
                     case 4:
-                        GameState.resetState();
+                        GameState.save();
                         subPanel = new MenuPanel();
                         ((MenuPanel)subPanel).setType(4);
                         break;
@@ -234,7 +234,7 @@ public class OptionsMenu extends MenuBase
 
             case -8:
             case -7:
-                GameState.resetState();
+                GameState.save();
                 return 99;
             }
         }

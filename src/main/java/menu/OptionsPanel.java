@@ -14,13 +14,13 @@ public class OptionsPanel extends MenuBase
     private int width;
     private int panelHeight;
 
-    core.Screen owner;
+    core.BaseScreen owner;
 
     public OptionsPanel()
     {
     }
 
-    public OptionsPanel(core.Screen owner)
+    public OptionsPanel(core.BaseScreen owner)
     {
         this.owner = owner;
     }
@@ -48,9 +48,9 @@ public class OptionsPanel extends MenuBase
         else
         {
             drawBox(ax, ay, w, h);
-            String str = GameMidlet.strings.getString(37);
+            String str = GameMidlet.texts.get(37);
             Painter.drawString(str, ax + w / 2, ay + 5, 17);
-            str = GameMidlet.strings.getString(38);
+            str = GameMidlet.texts.get(38);
             Painter.drawString(str, (ax + w) - 3, (ay + h) - 10, 24);
             drawRows(ax, ay + 10, w, h, 26);
         }
@@ -81,20 +81,20 @@ public class OptionsPanel extends MenuBase
         else
         {
             fillRect(x + 10, y + 20 + selectedRow * rowH, w - 20, 15, 0x905050);
-            String str = GameMidlet.strings.getString(39);
+            String str = GameMidlet.texts.get(39);
             Painter.drawString(str, x + 18, y + 23, 20);
-            str = GameMidlet.strings.getString(40);
+            str = GameMidlet.texts.get(40);
             Painter.drawString(str, x + 18, y + 23 + rowH, 20);
-            str = GameMidlet.strings.getString(41);
+            str = GameMidlet.texts.get(41);
             Painter.drawString(str, x + 18, y + 23 + rowH * 2, 20);
             str = "( " + SoundManager.getVolume() + " )";
             Painter.drawString(str, x + (w / 2 + 5) + 12, y + 23, 20);
             str = "( " + GameState.getDifficulty() + " )";
             Painter.drawString(str, x + (w / 2 + 5) + 12, y + 23 + rowH, 20);
             if (SoundManager.isVibrationEnabled() == true)
-                str = GameMidlet.strings.getString(42);
+                str = GameMidlet.texts.get(42);
             else
-                str = GameMidlet.strings.getString(43);
+                str = GameMidlet.texts.get(43);
             Painter.drawString(str, x + (w / 2 + 5) + 20, y + 23 + rowH * 2, 20);
         }
 
@@ -164,7 +164,7 @@ public class OptionsPanel extends MenuBase
                 }
                 break;
             case -7:
-                GameState.saveData();
+                GameState.save();
                 return 99;
         }
         return 0;

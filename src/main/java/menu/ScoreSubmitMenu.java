@@ -4,7 +4,7 @@ import app.gfx.NetClient;
 import app.gfx.Painter;
 import app.gfx.PzxLoader;
 import app.gfx.TextInput;
-import core.GameData;
+import core.GameState;
 import core.GameMidlet;
 
 public class ScoreSubmitMenu extends MenuBase implements Runnable {
@@ -51,7 +51,7 @@ public class ScoreSubmitMenu extends MenuBase implements Runnable {
                 drawMessage(GameMidlet.texts.get(45), GameMidlet.centerX - 75, GameMidlet.centerY - 30 + 12, 150, 48);
                 break;
             case 7 :
-                drawMessage(new StringBuffer().append(GameMidlet.texts.get(48)).append(' ').append(GameData.playerName).append(GameMidlet.texts.get(49)).toString(), GameMidlet.centerX - 75, GameMidlet.centerY - 40 + 12, 150, 56);
+                drawMessage(new StringBuffer().append(GameMidlet.texts.get(48)).append(' ').append(GameState.playerName).append(GameMidlet.texts.get(49)).toString(), GameMidlet.centerX - 75, GameMidlet.centerY - 40 + 12, 150, 56);
                 break;
             case 8 :
                 drawMessage(GameMidlet.texts.get(47), GameMidlet.centerX - 75, GameMidlet.centerY - 40 + 12, 150, 56);
@@ -104,7 +104,7 @@ public class ScoreSubmitMenu extends MenuBase implements Runnable {
                     case -5 :
                     case 53 :
                         if (checked == true) {
-                            if (GameData.playerName.length() > 0) {
+                            if (GameState.playerName.length() > 0) {
                                 state = 7;
                             } else {
                                 nameInput = new TextInput("", 8, 12);
@@ -176,14 +176,14 @@ public class ScoreSubmitMenu extends MenuBase implements Runnable {
             case 6 :
                 switch (key) {
                     case -5 :
-                        if (GameData.playerName.length() > 0) {
+                        if (GameState.playerName.length() > 0) {
                             state = 0;
                         } else {
                             state = 3;
                         }
                         break;
                     case 53 :
-                        if (GameData.playerName.length() > 0) {
+                        if (GameState.playerName.length() > 0) {
                             state = 0;
                         } else {
                             state = 3;
@@ -216,7 +216,7 @@ public class ScoreSubmitMenu extends MenuBase implements Runnable {
 
         PzxLoader.paintImageOp(MenuScreen.menuSprites, x + 77, y + 25, 15, 20);
 
-        Painter.drawNumber(x + 165, y + 60, GameData.score, 8, 1);
+        Painter.drawNumber(x + 165, y + 60, GameState.highScore, 8, 1);
 
         Painter.drawWrappedText(GameMidlet.texts.get(6), x + 10, y + 82, w - 16, 4, 5);
 
@@ -248,9 +248,9 @@ public class ScoreSubmitMenu extends MenuBase implements Runnable {
 
         Painter.drawString(new StringBuffer().append(playerRank).append(ordinalSuffix(playerRank)).toString(), x + 27, y + 135, 20);
 
-        Painter.drawString(GameData.playerName, x + 135, y + 135, 24);
+        Painter.drawString(GameState.playerName, x + 135, y + 135, 24);
 
-        Painter.drawString(new StringBuffer().append(GameData.score).append(" pts").toString(), x + 135, y + 145, 24);
+        Painter.drawString(new StringBuffer().append(GameState.highScore).append(" pts").toString(), x + 135, y + 145, 24);
 
         drawPageIndicator(GameMidlet.centerX, y + 164, page, 1);
 
@@ -286,20 +286,20 @@ public class ScoreSubmitMenu extends MenuBase implements Runnable {
             if (state == 4) {
                 name = nameInput.getCapitalized();
             } else {
-                name = GameData.playerName;
+                name = GameState.playerName;
             }
 
-            GameMidlet.networking = true;
+            GameMidlet.disableLifecycle = true;
             boolean connected = client.connect(name, 1272, "1000", "rankserver.example", 11014);
-            GameMidlet.networking = false;
+            GameMidlet.disableLifecycle = false;
 
             if (connected) {
                 if (state == 4) {
                     if (client.sendLabel((byte) 1, name)) {
                         int code = client.readByte();
                         if (code == 0) {
-                            GameData.playerName = name;
-                            GameData.reset();
+                            GameState.playerName = name;
+                            GameState.save();
                         } else {
                             client.disconnect();
                             result = 3;
@@ -311,7 +311,7 @@ public class ScoreSubmitMenu extends MenuBase implements Runnable {
                         return;
                     }
                 }
-                if (client.addLong(0, (long) GameData.score).sendRequest("NONE", 0, 0)) {
+                if (client.addLong(0, (long) GameState.highScore).sendRequest("NONE", 0, 0)) {
                     client.addValue(0);
                     client.addFlag(0, 0);
                     if (client.sendValues(0, 1, 1, 8)) {
@@ -330,7 +330,7 @@ public class ScoreSubmitMenu extends MenuBase implements Runnable {
             }
 
         } catch (Exception e) {
-            GameMidlet.networking = false;
+            GameMidlet.disableLifecycle = false;
             state = 6;
         }
     }

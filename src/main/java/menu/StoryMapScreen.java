@@ -1,15 +1,15 @@
 package menu;
 
-import core.GameData;
-import core.Resources;
-import core.Scene;
+import core.GameState;
+import core.GameMidlet;
+import core.BaseScreen;
 import app.gfx.Painter;
 import app.gfx.PzxLoader;
 import app.gfx.ResourceUtil;
 import app.gfx.SoundManager;
 import app.gfx.SpriteData;
 
-public class StoryMapScreen extends Scene {
+public class StoryMapScreen extends BaseScreen {
 	private int mode;
 	private int pulse;
 	private int baseY;
@@ -32,29 +32,29 @@ public class StoryMapScreen extends Scene {
 		this.cloudPositions = new int[3][2];
 		this.mode = mode;
 		if (this.mode == 0) {
-			this.currentNode = GameData.maxClearedStage;
-			if (this.currentNode >= GameData.currentStage) {
-				this.selection = GameData.currentStage;
+			this.currentNode = GameState.clearedStage;
+			if (this.currentNode >= GameState.currentStage) {
+				this.selection = GameState.currentStage;
 			} else {
-				this.selection = GameData.currentStage = this.currentNode + 1;
+				this.selection = GameState.currentStage = this.currentNode + 1;
 			}
-			if (GameData.currentStage < 0) {
+			if (GameState.currentStage < 0) {
 				this.selection = 0;
 			}
 		} else if (this.mode == 1) {
-			this.currentNode = GameData.maxClearedStage;
-			this.selection = GameData.currentStage;
+			this.currentNode = GameState.clearedStage;
+			this.selection = GameState.currentStage;
 		}
 		if (this.currentNode == 6) {
 			this.currentNode = 5;
 		}
 		this.initClouds();
-		this.baseX = -28 + (Resources.screenWidth - 240) / 2;
+		this.baseX = -28 + (GameMidlet.screenWidth - 240) / 2;
 		this.baseY = 4;
 	}
 
 	@Override
-	protected void release() {
+	protected void unload() {
 		if (this.overlay != null) {
 			this.overlay = null;
 		}
@@ -69,8 +69,8 @@ public class StoryMapScreen extends Scene {
 		SoundManager.stopLoop();
 	}
 
-	public void render() {
-		Painter.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight, 12134);
+	public void paint2() {
+		Painter.fillRect(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 12134);
 		this.drawMapView(this.baseX, this.baseY, this.pulse);
 		if (this.mode == 1) {
 			switch (this.state) {
@@ -86,51 +86,51 @@ public class StoryMapScreen extends Scene {
 					break;
 				}
 				case 3: {
-					this.drawPathMarkers(this.baseX, this.baseY, GameData.maxClearedStage);
-					this.drawWalker(GameData.currentStage, this.pulse);
+					this.drawPathMarkers(this.baseX, this.baseY, GameState.clearedStage);
+					this.drawWalker(GameState.currentStage, this.pulse);
 					break;
 				}
 				case 4: {
-					this.drawPlayerMarker(this.baseX + this.nodePositions[GameData.currentStage][0], this.baseY + this.nodePositions[GameData.currentStage][1], this.pulse);
+					this.drawPlayerMarker(this.baseX + this.nodePositions[GameState.currentStage][0], this.baseY + this.nodePositions[GameState.currentStage][1], this.pulse);
 					break;
 				}
 			}
 		} else {
-			this.drawPathMarkers(this.baseX, this.baseY, GameData.maxClearedStage);
+			this.drawPathMarkers(this.baseX, this.baseY, GameState.clearedStage);
 			if (this.mode == 0 && this.state != 6) {
 				this.drawPlayerMarker(this.baseX + this.nodePositions[this.selection][0], this.baseY + this.nodePositions[this.selection][1], this.pulse);
 			}
 			if (this.state == 5) {
-				this.drawPathMarkers(this.baseX, this.baseY, GameData.maxClearedStage);
-				this.drawFadeOut(0, Resources.centerY - 35, Resources.screenWidth, this.mapImage.frames[18].getHeight() + 10, 5, this.tick);
+				this.drawPathMarkers(this.baseX, this.baseY, GameState.clearedStage);
+				this.drawOpenDoor(0, GameMidlet.centerY - 35, GameMidlet.screenWidth, this.mapImage.frames[18].getHeight() + 10, 5, this.tick);
 				if (this.pulse > 3) {
-					PzxLoader.paintImageOp(this.mapImage, Resources.centerX, Resources.centerY - 30, 18, 17);
+					PzxLoader.paintImageOp(this.mapImage, GameMidlet.centerX, GameMidlet.centerY - 30, 18, 17);
 				}
 			}
 			if (this.overlay == null) {
-				PzxLoader.paintImageOp(Resources.commonSprites, 0, Resources.screenHeight + this.pulse % 2, 6, 36);
+				PzxLoader.paintImageOp(GameMidlet.commonImages, 0, GameMidlet.screenHeight + this.pulse % 2, 6, 36);
 			}
 		}
 		if (this.state != 5) {
 			this.moveClouds();
 		}
 		if (this.mode == 2) {
-			this.drawChatDialog(Resources.centerX, Resources.screenHeight - 40, Resources.screenWidth, this.routeIndex, this.pulse);
-			PzxLoader.paintImageOp(this.chatImage, Resources.screenWidth, Resources.screenHeight, 11, 40);
-		} else if (this.state == 4 && GameData.storyIntroSeen) {
-			PzxLoader.paintImageOp(Resources.commonSprites, Resources.screenWidth, Resources.screenHeight, 0, 40);
+			this.drawChatDialog(GameMidlet.centerX, GameMidlet.screenHeight - 40, GameMidlet.screenWidth, this.routeIndex, this.pulse);
+			PzxLoader.paintImageOp(this.chatImage, GameMidlet.screenWidth, GameMidlet.screenHeight, 11, 40);
+		} else if (this.state == 4 && GameState.storyIntroSeen) {
+			PzxLoader.paintImageOp(GameMidlet.commonImages, GameMidlet.screenWidth, GameMidlet.screenHeight, 0, 40);
 		}
 		if (this.state == 0) {
-			this.drawFadeIn(0, 0, Resources.screenWidth, Resources.screenHeight, 5, this.tick);
+			this.drawRoundedBox(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, this.tick);
 		} else if (this.state == 6) {
-			this.drawFadeOut(0, 0, Resources.screenWidth, Resources.screenHeight, 5, this.tick);
+			this.drawOpenDoor(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, this.tick);
 		}
 		if (this.overlay != null) {
 			this.overlay.draw();
 		}
 	}
 
-	public int update(int key) {
+	public int onKey(int key) {
 		if (this.tick % 2 == 0) {
 			++this.pulse;
 		}
@@ -162,7 +162,7 @@ public class StoryMapScreen extends Scene {
 				case 2: {
 					if (this.tick == 26) {
 						SoundManager.play(11, false);
-						SoundManager.vibrate(300);
+						SoundManager.vibrate2(300);
 					}
 					if (this.tryAdvance(12, this.pulse)) {
 						this.state = 3;
@@ -171,7 +171,7 @@ public class StoryMapScreen extends Scene {
 				}
 				case 3: {
 					if (this.tryAdvance(8, this.pulse)) {
-						this.selection = GameData.currentStage;
+						this.selection = GameState.currentStage;
 						this.mode = 0;
 						this.state = 4;
 					}
@@ -179,14 +179,14 @@ public class StoryMapScreen extends Scene {
 				}
 			}
 		} else if (this.mode == 0) {
-			SoundManager.playLoop(20);
+			SoundManager.replayIfIdle(20);
 			switch (this.state) {
 				case 0: {
 					if (this.tryAdvance(8, this.pulse)) {
-						if (GameData.storyIntroSeen) {
+						if (GameState.storyIntroSeen) {
 							this.state = 4;
 						} else {
-							GameData.storyIntroSeen = true;
+							GameState.storyIntroSeen = true;
 							this.enterChatMode();
 						}
 					}
@@ -211,8 +211,8 @@ public class StoryMapScreen extends Scene {
 				this.handleKey(key);
 			}
 		} else {
-			SoundManager.playLoop(20);
-			if (GameData.currentStage == 0) {
+			SoundManager.replayIfIdle(20);
+			if (GameState.currentStage == 0) {
 				if (this.routeIndex == 3) {
 					if (this.tryAdvanceRoute(this.routeSteps[this.routeIndex], this.selection)) {
 						this.resetCounter();
@@ -250,13 +250,13 @@ public class StoryMapScreen extends Scene {
 						}
 						break;
 					}
-					if (this.selection != 5 || this.selection > GameData.maxClearedStage) break;
+					if (this.selection != 5 || this.selection > GameState.clearedStage) break;
 					++this.selection;
 					break;
 				}
 				case -3: {
 					if (this.selection <= 3) {
-						if (this.selection <= GameData.maxClearedStage) {
+						if (this.selection <= GameState.clearedStage) {
 							++this.selection;
 						}
 						break;
@@ -271,15 +271,15 @@ public class StoryMapScreen extends Scene {
 					break;
 				}
 				case -2: {
-					if (this.selection != 3 && this.selection != 4 || this.selection > GameData.maxClearedStage) break;
+					if (this.selection != 3 && this.selection != 4 || this.selection > GameState.clearedStage) break;
 					++this.selection;
 					break;
 				}
 				case -5: 
 				case -6: {
 					this.resetCounter();
-					GameData.currentStage = this.selection;
-					if (GameData.currentStage == 6) {
+					GameState.currentStage = this.selection;
+					if (GameState.currentStage == 6) {
 						if (this.state != 5) {
 							this.tick = 0;
 							this.routeIndex = 0;
@@ -338,7 +338,7 @@ public class StoryMapScreen extends Scene {
 		if (ResourceUtil.nextInt(10) == 0) {
 			this.drawPointer(x, y);
 		}
-		for (int i = 0; i <= GameData.maxClearedStage; ++i) {
+		for (int i = 0; i <= GameState.clearedStage; ++i) {
 			Painter.fillArc(x + this.nodePositions[i][0] - 3, y + this.nodePositions[i][1] - 3, 6, 6, 0, 360, 16777215);
 		}
 	}
@@ -351,9 +351,9 @@ public class StoryMapScreen extends Scene {
 				int[] array = this.cloudPositions[i];
 				++array[1];
 			}
-			if (this.cloudPositions[i][0] > Resources.screenWidth || this.cloudPositions[i][1] > Resources.screenHeight) {
+			if (this.cloudPositions[i][0] > GameMidlet.screenWidth || this.cloudPositions[i][1] > GameMidlet.screenHeight) {
 				this.cloudPositions[i][0] = -ResourceUtil.nextInt(5) * 10;
-				this.cloudPositions[i][1] = Resources.screenHeight / 2 + ResourceUtil.nextInt(5) * 10;
+				this.cloudPositions[i][1] = GameMidlet.screenHeight / 2 + ResourceUtil.nextInt(5) * 10;
 			}
 			PzxLoader.paintEntry(this.mapImage, this.cloudPositions[i][0], this.cloudPositions[i][1], animFrame % 3 + 22);
 		}
@@ -362,7 +362,7 @@ public class StoryMapScreen extends Scene {
 	private void initClouds() {
 		for (int i = 0; i < 3; ++i) {
 			this.cloudPositions[i][0] = -5 - ResourceUtil.nextInt(5) * 10;
-			this.cloudPositions[i][1] = Resources.screenHeight / 2 + ResourceUtil.nextInt(5) * 10;
+			this.cloudPositions[i][1] = GameMidlet.screenHeight / 2 + ResourceUtil.nextInt(5) * 10;
 		}
 	}
 
@@ -418,7 +418,7 @@ public class StoryMapScreen extends Scene {
 
 	private void drawChatDialog(int centerX, int y, int width, int line, int frame) {
 		int halfWidth = width / 2;
-		if (GameData.currentStage == 0) {
+		if (GameState.currentStage == 0) {
 			if (line != 0 && line != 2) {
 				this.drawChatBubbleRight(centerX - halfWidth, y, frame);
 			} else {
@@ -431,10 +431,10 @@ public class StoryMapScreen extends Scene {
 		}
 		MenuBase.drawBorderedBox(centerX - halfWidth, y, width, 40, 5841974);
 		PzxLoader.paintImageOp(this.chatImage, centerX - halfWidth + 4, y + 35 + this.pulse % 3, 7, 36);
-		if (GameData.currentStage == 0) {
-			Painter.drawImageAligned(Resources.texts.get(22 + line), centerX - halfWidth + 5, y + 5, width - 10 - 28, 2, this.selection, 2, 4);
+		if (GameState.currentStage == 0) {
+			Painter.drawPagedText(GameMidlet.texts.get(22 + line), centerX - halfWidth + 5, y + 5, width - 10 - 28, 2, this.selection, 2, 4);
 		} else {
-			Painter.drawImageAligned(Resources.texts.get(26 + line), centerX - halfWidth + 5, y + 5, width - 10 - 28, 2, this.selection, 2, 4);
+			Painter.drawPagedText(GameMidlet.texts.get(26 + line), centerX - halfWidth + 5, y + 5, width - 10 - 28, 2, this.selection, 2, 4);
 		}
 	}
 
@@ -483,7 +483,7 @@ public class StoryMapScreen extends Scene {
 		this.pulse = 0;
 	}
 
-	public void loadResources() {
+	public void load() {
 		this.mapImage = PzxLoader.loadResource("/story_map.pzx");
 	}
 

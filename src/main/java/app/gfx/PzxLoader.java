@@ -408,7 +408,7 @@ public class PzxLoader {
 		
 		String str = null;
 		loadedCount = 0;
-		rawFile = ResourceUtil.readResource(ResourceUtil.pathBuffer().append(sprite).toString());
+		rawFile = ResourceUtil.readResource(ResourceUtil.takeBuffer().append(sprite).toString());
 		try{
 			str = new String(rawFile, 0,3);
 			str.trim();
@@ -436,8 +436,8 @@ public class PzxLoader {
 			} else {
 				isPzx = false;
 				if (v7 == false) {
-					indexData = ResourceUtil.readResource(ResourceUtil.pathBuffer().append(baseName).append(".pzf").toString());
-					pixelData = ResourceUtil.readResource(ResourceUtil.pathBuffer().append(baseName).append(".pzd").toString());
+					indexData = ResourceUtil.readResource(ResourceUtil.takeBuffer().append(baseName).append(".pzf").toString());
+					pixelData = ResourceUtil.readResource(ResourceUtil.takeBuffer().append(baseName).append(".pzd").toString());
 				}
 				cursor = 7;
 			}
@@ -697,7 +697,7 @@ public class PzxLoader {
 			{
 				selectionFlags = null;
 			}
-			slots.slotFlags = null;
+			slots.images = null;
 		}
         
         return slots;

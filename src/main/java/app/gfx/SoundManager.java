@@ -228,7 +228,7 @@ public class SoundManager {
 		{
 			if (vibrationEnabled)
 			{
-				 Display.getDisplay( GameMidlet.instance).vibrate(duration);
+				 Display.getDisplay( GameMidlet.midlet).vibrate(duration);
 			}
 		}
 		catch (Exception ex) {	ex.printStackTrace(); }

@@ -18,7 +18,7 @@ public class StringTable
     /**
      * Returns the string at the given index.
      */
-    public String getString(int index)
+    public String get(int index)
     {
         // Offset table starts after the 2-byte header.
         int offsetPos = 2 + index * 2;

@@ -14,40 +14,41 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-public class SaveData
+public class GameState
 {
-    public static int level = -1;
-    public static int lives;
-    public static int score;
+    public static int clearedStage = -1;
+    public static int savedLives;
+    public static int highScore;
 
-    public static boolean soundOn;
-    public static boolean vibrateOn;
+    public static boolean hasSaveData;
+    public static boolean storyIntroSeen;
     private static int difficulty = 3;
     public static String playerName = "";
     
-    public static int nextLevel;
-    public static int coins;
-    public static int deaths;
-    public static int bonus;
-    public static int streak;
-    public static int combo;
-    public static int maxCombo;
-    public static int pickups;
-    public static boolean musicOn;
-    public static int started;
-    public static int bestScore;
-    public static int lastLives;
-    public static int startOffset;
+    public static int currentStage;
+    public static int progress;
+    public static int timeLeft;
+    public static int goalProgress;
+    public static int endlessLives;
+    public static int bronzeCount;
+    public static int silverCount;
+    public static int goldCount;
+    public static boolean newGame;
+    public static int menuIndex;
+    public static int score;
+    public static int lives;
+    public static int musicTrack;
+    public static boolean cheatUsed;
 
    /**
-    * Restores only level, lives and the two flags; score and the counters keep their values.
+    * Restores only clearedStage, savedLives and the two flags; highScore and the counters keep their values.
     */
    public static void reset()
    {
-       level = -1;
-       lives = 5;
-       soundOn = false;
-       vibrateOn = false;
+       clearedStage = -1;
+       savedLives = 5;
+       hasSaveData = false;
+       storyIntroSeen = false;
    }
 
     // The record is XOR-masked with a random key byte and ends with that key and a checksum.
@@ -57,11 +58,11 @@ public class SaveData
         {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            dos.writeInt(level);
-            dos.writeInt(lives);
-            dos.writeInt(score);
-            dos.writeBoolean(soundOn);
-            dos.writeBoolean(vibrateOn);
+            dos.writeInt(clearedStage);
+            dos.writeInt(savedLives);
+            dos.writeInt(highScore);
+            dos.writeBoolean(hasSaveData);
+            dos.writeBoolean(storyIntroSeen);
             dos.writeInt(SoundManager.getVolume());
             dos.writeInt(difficulty);
             dos.writeBoolean(SoundManager.isVibrationEnabled());
@@ -112,19 +113,19 @@ public class SaveData
             if (rec[end + 1] != byte2) return;
             ByteArrayInputStream bais = new ByteArrayInputStream(rec);
             DataInputStream dis = new DataInputStream(bais);
-            level = dis.readInt();
-            nextLevel = level + 1;
-            lives = dis.readInt();
-            score = dis.readInt();
-            soundOn = dis.readBoolean();
-            vibrateOn = dis.readBoolean();
+            clearedStage = dis.readInt();
+            currentStage = clearedStage + 1;
+            savedLives = dis.readInt();
+            highScore = dis.readInt();
+            hasSaveData = dis.readBoolean();
+            storyIntroSeen = dis.readBoolean();
             SoundManager.setVolume(dis.readInt());
             difficulty = dis.readInt();
             // Reapplies the difficulty so the frame delay matches the saved value.
             setDifficulty(difficulty);
             SoundManager.setVibrationEnabled(dis.readBoolean());
             playerName = dis.readUTF();
-            lastLives = lives;
+            lives = savedLives;
         }
         catch (Exception ex)
         {
