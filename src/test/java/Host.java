@@ -124,6 +124,16 @@ final class Host
             press(DOWN);
         press(FIRE);
         waitForScreen("MenuScreen", 20000);
-        waitFor("the title", 20000, () -> true);
+        waitFor("the title's prompt", 10000, () -> ((Integer) get(screen(), "blinkTick")) > 5);
+        press(FIRE);
+        waitFor("the main menu", 5000, () -> ((Integer) get(screen(), "state")) == 1);
+    }
+
+    /** On the main menu: moves the cursor down to the row and presses fire. */
+    static void chooseRow(int row) throws Exception
+    {
+        while (((Integer) get(screen(), "selectedRow")) != row)
+            press(DOWN);
+        press(FIRE);
     }
 }
