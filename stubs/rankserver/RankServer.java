@@ -155,8 +155,8 @@ public class RankServer implements Runnable, Closeable {
      * Body: flag count, (index, flag) pairs, value count, value indices, then four bytes of which
      * the last is the number of entries asked. Reply after the status: the player's rank as an int
      * (0 when unranked), a spare byte, the entry count, then per entry a 30-byte name, five spare
-     * bytes and one long per asked value index (a best score; 0 where none was sent). Players with a score are ranked on the first asked
-     * value, highest first, earlier arrivals first on a tie.
+     * bytes and one long per asked value index (a best score; 0 where none was sent). Players with
+     * a score are ranked on the first asked value, highest first, earlier arrivals first on a tie.
      */
     private synchronized void ranking(ByteBuffer body, String player, ByteBuffer reply) {
         int flags = body.get();
