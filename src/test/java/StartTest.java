@@ -9,7 +9,7 @@ public class StartTest
     public void startsThroughTheSoundQuestionAndTitleToTheMenu() throws Exception
     {
         Host.start();
-        assertEquals("SoundScreen", Host.screenName());
+        Host.waitForScreen("SoundScreen", 5000);
         Host.waitFor("the sound question", 20000, () -> ((Integer) Host.get(Host.screen(), "stage")) == 1);
         assertNotNull("text table loaded", Host.get("core.GameMidlet", "texts"));
         assertNotNull("common sprites loaded", Host.get("core.GameMidlet", "commonImages"));
