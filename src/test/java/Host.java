@@ -18,6 +18,13 @@ final class Host
         Headless.main(new String[] {"--appclasspath", "target/classes", "SuperBoomBoom", "--propertiesjad", jad});
     }
 
+    /** Starts the MIDlet again in the same host, over the same record store, with fresh classes. */
+    static void restart() throws Exception
+    {
+        Object common = MIDletBridge.getMicroEmulator();
+        common.getClass().getMethod("initMIDlet", boolean.class).invoke(common, true);
+    }
+
     static void start()
     {
         start("target/SuperBoomBoom.jad");
@@ -119,6 +126,11 @@ final class Host
     static void toMenu() throws Exception
     {
         start();
+        throughSoundQuestion();
+    }
+
+    static void throughSoundQuestion() throws Exception
+    {
         waitFor("the sound question", 20000, () -> screen() != null && ((Integer) get(screen(), "stage")) == 1);
         if ((Boolean) get("app.gfx.SoundManager", "soundEnabled"))
             press(DOWN);
