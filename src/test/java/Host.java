@@ -106,6 +106,32 @@ final class Host
         Thread.sleep(100);
     }
 
+    /** A new game from the main menu without a save: skips the intro and the first chat; returns in stage 0. */
+    static void newGameToStage() throws Exception
+    {
+        chooseRow(0);
+        waitForScreen("IntroScreen", 5000);
+        press(RIGHT_SOFT);
+        waitForScreen("StoryMapScreen", 5000);
+        waitFor("the first chat", 5000, () -> ((Integer) get(screen(), "mode")) == 2);
+        press(RIGHT_SOFT);
+        waitForScreen("LevelScreen", 20000);
+    }
+
+    /** Presses fire every frame until the condition holds. */
+    static void fireUntil(String what, long millis, Callable<Boolean> condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.call())
+        {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out firing until " + what + " (screen " + screenName() + ")");
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(FIRE);
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(FIRE);
+            Thread.sleep(40);
+        }
+    }
+
     static void waitFor(String what, long millis, Callable<Boolean> condition) throws Exception
     {
         long end = System.currentTimeMillis() + millis;

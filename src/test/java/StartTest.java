@@ -31,5 +31,7 @@ public class StartTest
         assertEquals("seven rows, wrapping", 6, Host.get(Host.screen(), "selectedRow"));
         Host.press(Host.DOWN);
         assertEquals(0, Host.get(Host.screen(), "selectedRow"));
+        Host.press('*');
+        assertEquals("no cheat with Cheat_Support OFF", -1, Host.getInt("core.GameState", "clearedStage"));
     }
 }
