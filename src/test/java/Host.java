@@ -18,6 +18,13 @@ final class Host
         Headless.main(new String[] {"--appclasspath", "target/classes", "SuperBoomBoom", "--propertiesjad", jad});
     }
 
+    /** Starts the MIDlet again in the same host, over the same record store, with fresh classes. */
+    static void restart() throws Exception
+    {
+        Object common = MIDletBridge.getMicroEmulator();
+        common.getClass().getMethod("initMIDlet", boolean.class).invoke(common, true);
+    }
+
     static void start()
     {
         start("target/SuperBoomBoom.jad");
@@ -99,6 +106,32 @@ final class Host
         Thread.sleep(100);
     }
 
+    /** A new game from the main menu without a save: skips the intro and the first chat; returns in stage 0. */
+    static void newGameToStage() throws Exception
+    {
+        chooseRow(0);
+        waitForScreen("IntroScreen", 5000);
+        press(RIGHT_SOFT);
+        waitForScreen("StoryMapScreen", 5000);
+        waitFor("the first chat", 5000, () -> ((Integer) get(screen(), "mode")) == 2);
+        press(RIGHT_SOFT);
+        waitForScreen("LevelScreen", 20000);
+    }
+
+    /** Presses fire every frame until the condition holds. */
+    static void fireUntil(String what, long millis, Callable<Boolean> condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.call())
+        {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out firing until " + what + " (screen " + screenName() + ")");
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(FIRE);
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(FIRE);
+            Thread.sleep(40);
+        }
+    }
+
     static void waitFor(String what, long millis, Callable<Boolean> condition) throws Exception
     {
         long end = System.currentTimeMillis() + millis;
@@ -119,11 +152,26 @@ final class Host
     static void toMenu() throws Exception
     {
         start();
+        throughSoundQuestion();
+    }
+
+    static void throughSoundQuestion() throws Exception
+    {
         waitFor("the sound question", 20000, () -> screen() != null && ((Integer) get(screen(), "stage")) == 1);
         if ((Boolean) get("app.gfx.SoundManager", "soundEnabled"))
             press(DOWN);
         press(FIRE);
         waitForScreen("MenuScreen", 20000);
-        waitFor("the title", 20000, () -> true);
+        waitFor("the title's prompt", 10000, () -> ((Integer) get(screen(), "blinkTick")) > 5);
+        press(FIRE);
+        waitFor("the main menu", 5000, () -> ((Integer) get(screen(), "state")) == 1);
+    }
+
+    /** On the main menu: moves the cursor down to the row and presses fire. */
+    static void chooseRow(int row) throws Exception
+    {
+        while (((Integer) get(screen(), "selectedRow")) != row)
+            press(DOWN);
+        press(FIRE);
     }
 }
