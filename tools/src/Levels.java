@@ -3,12 +3,13 @@
  *
  * A table (s.wmp for the story, e.wmp for endless) is a list of longs, the flags the objects decode:
  * BoundedMover (bouncers, hoppers) direction, speed and range bits, Swooper speed and length bits,
- * Countdown length bits. Layout: 4 bytes of name, a count of strings (none here), 7 bytes, the
- * number of longs, 1 byte, then the longs (little-endian).
+ * Countdown length bits. Layout: 4 bytes of tag, a count of length-prefixed strings (none here),
+ * 7 bytes, the number of longs, 1 byte, then the longs (little-endian).
  *
- * A map (sNN.map, eNN.map) is 8 bytes of header, columns, rows, the number of tile kinds and the
- * kinds (2 bytes each, the first is the kind of loadMap's switch), 1 byte, then for every cell, row
- * by row from the top, the tile (0 empty, n the n-th kind), then for every cell the table index.
+ * A map (sNN.map, eNN.map) is 5 bytes of tag, n, n + 2 bytes, then columns, rows, the number of
+ * tile kinds and the kinds (2 bytes each, the first is the kind of loadMap's switch), 1 byte, then
+ * for every cell, row by row from the top, the tile (0 empty, k the k-th kind), then for every cell
+ * its index in the table.
  *
  * Units: a row and a column are 1020 of the objects' units (17 pixels). A bouncer throws the flyer
  * straight up four rows (it is caught on the way down by what it meets, the highest first); the
@@ -19,6 +20,7 @@
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,7 +76,7 @@ final class Levels
         put('V', BOUNCER, move(UP_DOWN, 1, 1));             // up and down one row
         put('N', BOUNCER, move(RIGHT_LEFT, 1, 1));          // left and right one column
         put('M', BOUNCER, WAITS | move(LEFT_RIGHT, 1, 4));  // boss floor: all nine columns
-        put('m', BOUNCER, move(RIGHT_LEFT, 2, 4));
+        put('m', BOUNCER, move(RIGHT_LEFT, 2, 4));          // and one that does not wait
         put('>', CATAPULT_R, 0);
         put('<', CATAPULT_L, 0);
         put(')', SWOOPER_R, swoop(2, 4));
@@ -97,14 +99,14 @@ final class Levels
 
     /** Steps: name, then "column row object" relative to the bouncer the step starts at. */
     static final String[][] STEPS = {
-        {"4", "0 -4 B"},
+        {"4", "0 -4 B"},                                     // straight up four rows
         {"3", "0 -3 B"},
         {"H", "0 -4 H", "1 -8 B"},                           // rides one column right
         {"h", "0 -4 h", "-1 -8 B"},
         {"V", "0 -3 V", "0 -6 B"},
-        {"P", "0 -3 B", "0 -7 N", "-1 -11 B", "1 -11 B",     // bounces between two bouncers until the
-            "-1 -15 >", "1 -15 <", "0 -11 B", "0 -14 B",     // moving one takes it; catapults gather
-            "0 -4 B", "0 -18 B"},                            // the three ways again
+        {"P", "0 -3 B", "0 -7 N", "-1 -11 B", "1 -11 B",     // bounces between the bouncers of rows -4 and -3
+            "-1 -15 >", "1 -15 <", "0 -11 B", "0 -14 B",     // until the moving one takes it, which throws it
+            "0 -4 B", "0 -18 B"},                            // to one of three; catapults gather them again
         {">", "0 -4 >", "2 -6 B"},
         {"<", "0 -4 <", "-2 -6 B"},
         {")", "0 -4 )", "2 -8 B"},
@@ -234,7 +236,7 @@ final class Levels
             rows = 4 - end(col, steps)[1];
         char[][] grid = new char[rows][9];
         for (char[] line : grid)
-            java.util.Arrays.fill(line, '.');
+            Arrays.fill(line, '.');
         for (int[] cell : place(col, steps))
         {
             int y = cell[1] + rows - 1;
@@ -269,7 +271,7 @@ final class Levels
         grid[129][4] = 'X';
         grid[125][4] = 'M';
         grid[124][4] = 'm';
-        java.util.Arrays.fill(grid[122], '*');
+        Arrays.fill(grid[122], '*');
         return grid;
     }
 
