@@ -14,7 +14,7 @@ public class CheatTest
         String jad = new String(Files.readAllBytes(Paths.get("target/SuperBoomBoom.jad")), "UTF-8");
         Files.write(Paths.get("target/cheats.jad"), jad.replace("Cheat_Support: OFF", "Cheat_Support: ON").getBytes("UTF-8"));
         Host.start("target/cheats.jad");
-        Host.throughSoundQuestion();
+        Host.throughSoundQuestion(false);
         assertTrue((Boolean) Host.get("core.GameMidlet", "cheatsEnabled"));
         Host.press('*');
         assertEquals(5, Host.getInt("core.GameState", "clearedStage"));

@@ -152,13 +152,13 @@ final class Host
     static void toMenu() throws Exception
     {
         start();
-        throughSoundQuestion();
+        throughSoundQuestion(false);
     }
 
-    static void throughSoundQuestion() throws Exception
+    static void throughSoundQuestion(boolean sound) throws Exception
     {
         waitFor("the sound question", 20000, () -> screen() != null && ((Integer) get(screen(), "stage")) == 1);
-        if ((Boolean) get("app.gfx.SoundManager", "soundEnabled"))
+        if ((Boolean) get("app.gfx.SoundManager", "soundEnabled") != sound)
             press(DOWN);
         press(FIRE);
         waitForScreen("MenuScreen", 20000);
