@@ -101,8 +101,11 @@ final class Host
         Object s = screen();
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
-        for (int i = 0; i < 100 && s != null && s == screen() && ((Integer) get(s, "pendingKey")) == code; i++)
-            Thread.sleep(10);
+        // the host hands the key over on its event thread: wait until it is pending, then until it is taken
+        for (int i = 0; i < 150 && s != null && s == screen() && ((Integer) get(s, "pendingKey")) != code; i++)
+            Thread.sleep(2);
+        for (int i = 0; i < 500 && s != null && s == screen() && ((Integer) get(s, "pendingKey")) == code; i++)
+            Thread.sleep(2);
         Thread.sleep(100);
     }
 
