@@ -32,6 +32,6 @@ final class Images
         for (int y = 0; y < h; y++)
             for (int x = 0; x < width; x++)
                 index[y * width + x] = (byte) (x % w < w - 1 && y < h - 1 ? 0 : 1);
-        return Png.indexed(width, h, new int[] {rgb, 0}, new int[] {255, 0}, index, false);
+        return Png.indexed(width, h, new int[] {rgb, 0}, new int[] {255, 0}, index);
     }
 }

@@ -23,14 +23,14 @@ final class Png
                 rows[p++] = (byte) rgb;
             }
         }
-        return encode(w, h, 2, null, null, rows, false);
+        return encode(w, h, 2, null, null, rows);
     }
 
     /**
      * An 8-bit indexed picture: index[y * w + x] into palette (RGB ints); alpha, when given, is the
-     * tRNS entry of each palette colour. stored keeps the pixel rows in one uncompressed zlib block.
+     * tRNS entry of each palette colour.
      */
-    static byte[] indexed(int w, int h, int[] palette, int[] alpha, byte[] index, boolean stored)
+    static byte[] indexed(int w, int h, int[] palette, int[] alpha, byte[] index)
     {
         byte[] rows = new byte[h * (1 + w)];
         for (int y = 0, p = 0; y < h; y++)
@@ -39,10 +39,10 @@ final class Png
             System.arraycopy(index, y * w, rows, p, w);
             p += w;
         }
-        return encode(w, h, 3, palette, alpha, rows, stored);
+        return encode(w, h, 3, palette, alpha, rows);
     }
 
-    private static byte[] encode(int w, int h, int colourType, int[] palette, int[] alpha, byte[] rows, boolean stored)
+    private static byte[] encode(int w, int h, int colourType, int[] palette, int[] alpha, byte[] rows)
     {
         try
         {
@@ -72,7 +72,7 @@ final class Png
                     trns[i] = (byte) alpha[i];
                 chunk(out, "tRNS", trns);
             }
-            chunk(out, "IDAT", stored ? storedZlib(rows) : deflate(rows));
+            chunk(out, "IDAT", deflate(rows));
             chunk(out, "IEND", new byte[0]);
             return out.toByteArray();
         }
@@ -92,35 +92,6 @@ final class Png
         while (!deflater.finished())
             out.write(buf, 0, deflater.deflate(buf));
         return out.toByteArray();
-    }
-
-    /** zlib header 78 DA, one final stored block, then the Adler-32 of the data. */
-    private static byte[] storedZlib(byte[] data)
-    {
-        int n = data.length;
-        if (n > 65535)
-            throw new IllegalArgumentException("one stored block holds 65535 bytes");
-        byte[] z = new byte[n + 11];
-        z[0] = 0x78;
-        z[1] = (byte) 0xDA;
-        z[2] = 1;
-        z[3] = (byte) n;
-        z[4] = (byte) (n >> 8);
-        z[5] = (byte) ~n;
-        z[6] = (byte) (~n >> 8);
-        System.arraycopy(data, 0, z, 7, n);
-        int a = 1, b = 0;
-        for (int i = 0; i < n; i++)
-        {
-            a = (a + (data[i] & 0xFF)) % 65521;
-            b = (b + a) % 65521;
-        }
-        int adler = (b << 16) | a;
-        z[n + 7] = (byte) (adler >> 24);
-        z[n + 8] = (byte) (adler >> 16);
-        z[n + 9] = (byte) (adler >> 8);
-        z[n + 10] = (byte) adler;
-        return z;
     }
 
     private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException

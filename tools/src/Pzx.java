@@ -105,7 +105,7 @@ final class Pzx
             int w = frames[f][0], h = frames[f][1];
             byte[] pixels = new byte[w * h];
             Arrays.fill(pixels, (byte) (f % PALETTE.length));
-            pngs[f] = Png.indexed(w, h, PALETTE, alpha, pixels, false);
+            pngs[f] = Png.indexed(w, h, PALETTE, alpha, pixels);
         }
         ByteArrayOutputStream pixel = new ByteArrayOutputStream();
         pixel.write(1);

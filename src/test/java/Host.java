@@ -10,7 +10,7 @@ import org.microemu.app.Headless;
 
 final class Host
 {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, CLEAR = -8;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, RIGHT_SOFT = -7, CLEAR = -8;
 
     /** Starts SuperBoomBoom with the given JAD; returns once startApp ran. */
     static void start(String jad)
@@ -65,11 +65,6 @@ final class Host
     static Object get(Object target, String name) throws Exception
     {
         return field(target.getClass(), name).get(target);
-    }
-
-    static void set(Object target, String name, Object value) throws Exception
-    {
-        field(target.getClass(), name).set(target, value);
     }
 
     static int getInt(String className, String name) throws Exception
