@@ -155,8 +155,8 @@ public class ScoreSubmitMenu extends MenuBase implements Runnable {
                 tick++;
                 int action = 0;
                 if ((action = nameInput.handleKey(key)) == 2) {
-                    startThread();
                     state = 4;
+                    startThread();
                     tick = 0;
 
                 } else if (action == 1) {
