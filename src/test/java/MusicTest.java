@@ -26,8 +26,12 @@ public class MusicTest
         Host.waitFor("the sound question", 20000, () -> Host.screen() != null && ((Integer) Host.get(Host.screen(), "stage")) == 1);
         assertTrue("sound is on by default", (Boolean) Host.get("app.gfx.SoundManager", "soundEnabled"));
         Host.press(Host.FIRE);
+        Host.waitFor("the menu's loading", 20000, () -> Host.get("app.gfx.SoundManager", "player") != null);
+        Player loaded = (Player) Host.get("app.gfx.SoundManager", "player");
+        assertEquals("loaded with the menu, not started", Player.UNREALIZED, loaded.getState());
         Host.waitForScreen("MenuScreen", 20000);
         Host.waitFor("the title track", 5000, () -> track() == 23 && playing());
+        assertEquals("the player it replaces is released", Player.CLOSED, loaded.getState());
         Host.waitFor("the title's prompt", 10000, () -> ((Integer) Host.get(Host.screen(), "blinkTick")) > 5);
         Host.press(Host.FIRE);
 

@@ -1,6 +1,12 @@
 import static org.junit.Assert.*;
 
 import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 
@@ -37,6 +43,56 @@ public class RankingTest
         Object input = Host.get(submitMenu(), "nameInput");
         assertEquals("ANN", input.getClass().getMethod("getCapitalized").invoke(input));
         Host.press(Host.FIRE);
+    }
+
+    /** Passes bytes between the game and the server stand-in; each reply reaches the game in two segments, 100 ms apart. */
+    static Closeable splittingRelay(int port, int serverPort) throws IOException
+    {
+        ServerSocket relay = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try
+            {
+                while (true)
+                {
+                    Socket game = relay.accept(), server = new Socket("127.0.0.1", serverPort);
+                    game.setTcpNoDelay(true);
+                    pump(game, server, false);
+                    pump(server, game, true);
+                }
+            }
+            catch (IOException e)
+            {
+                // closed
+            }
+        }).start();
+        return relay;
+    }
+
+    private static void pump(Socket from, Socket to, boolean split)
+    {
+        Thread thread = new Thread(() -> {
+            byte[] buffer = new byte[2048];
+            try (Socket in = from; Socket out = to)
+            {
+                InputStream input = in.getInputStream();
+                OutputStream output = out.getOutputStream();
+                for (int n; (n = input.read(buffer)) > 0;)
+                {
+                    int first = split ? 1 : n;
+                    output.write(buffer, 0, first);
+                    output.flush();
+                    Thread.sleep(100);
+                    output.write(buffer, first, n - first);
+                    output.flush();
+                }
+            }
+            catch (Exception e)
+            {
+                // one side hung up
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 
     @Test
@@ -84,5 +140,17 @@ public class RankingTest
         assertEquals(7, state());
         Host.press(Host.FIRE);
         Host.waitFor("the connection message", 10000, () -> state() == 6);
+
+        // replies that arrive in two segments are read whole
+        try (Closeable server = RankServer.start(11015); Closeable relay = splittingRelay(11014, 11015))
+        {
+            Host.press(Host.FIRE);
+            Host.press(Host.FIRE);
+            assertEquals(7, state());
+            Host.press(Host.FIRE);
+            Host.waitFor("the ranking", 10000, () -> state() == 2);
+            Object client = Host.get(submitMenu(), "client");
+            assertEquals(1234L, client.getClass().getMethod("readLong", int.class, int.class).invoke(client, 0, 0));
+        }
     }
 }

@@ -112,7 +112,7 @@ public class BitmapFont
         {
             // Symbol: map to font column.
             col = mapSymbol(c);
-            Painter.drawImageClipped(glyphImage, x, y, glyphWidth, glyphHeight,
+            Painter.drawImageClipped(glyphImage, c == '\'' ? x - 2 : x, y, glyphWidth, glyphHeight,
                     (col - 26) * glyphWidth, 0);
         }
     }

@@ -88,7 +88,7 @@ import javax.microedition.io.StreamConnection;
       * The bytes already in writer are the arguments queued by addLong since the last send. They
       * are taken out first, the writer is restarted with the header, and they are appended after
       * argCount, so addLong must run between the previous send and this one. argCount is cleared
-      * only on reply code 259 with status 1.
+      * whatever the reply, as the queued arguments are taken either way.
       */
      public boolean sendRequest(String name, int reqIdx, int time) {
          boolean ok = false;
@@ -102,9 +102,9 @@ import javax.microedition.io.StreamConnection;
          NetClient.buffer = null;
          this.sendPacket();
          if(NetClient.receivePacket() && replyCode == 259 && replyStatus == 1) {
-             NetClient.argCount = 0;
              ok = true;
          }
+         NetClient.argCount = 0;
 
          return ok;
      }
@@ -126,7 +126,8 @@ import javax.microedition.io.StreamConnection;
      /**
       * Body order is flagCount, the flag pairs queued by addFlag (taken out of the writer as in
       * sendRequest), valueCount, the queued value indices, then the four bytes. Success needs code
-      * 273 and status 1, and it also fixes entrySize for later reads.
+      * 273 and status 1, and it also fixes entrySize for later reads. The queued flags and values
+      * are cleared whatever the reply.
       */
      public boolean sendValues(int f1, int f2, int f3, int f4) {
          boolean ok = false;
@@ -144,10 +145,10 @@ import javax.microedition.io.StreamConnection;
          this.sendPacket();
          if(NetClient.receivePacket() && replyCode == 273 && replyStatus == 1) {
              NetClient.entrySize = NetClient.valueCount;
-             NetClient.flagCount = 0;
-             NetClient.valueCount = 0;
              ok = true;
          }
+         NetClient.flagCount = 0;
+         NetClient.valueCount = 0;
 
          return ok;
      }
@@ -276,9 +277,9 @@ import javax.microedition.io.StreamConnection;
      }
 
      /**
-      * Sleeps in 200 ms steps while no input stream exists. Once one does, it does a single read
-      * into a 1024-byte buffer and takes the first two bytes as the little-endian total length.
-      * Lengths below 2 or above 1024 return false; otherwise the payload replaces reader and its
+      * Sleeps in 200 ms steps while no input stream exists. Once one does, it reads the two-byte
+      * little-endian total length into a 1024-byte buffer. Lengths below 2 or above 1024 return
+      * false; otherwise the rest of the packet is read in full, the payload replaces reader and its
       * code and status are stored. Any exception also returns false.
       */
      private static boolean receivePacket() {
@@ -290,11 +291,12 @@ import javax.microedition.io.StreamConnection;
                          byte[] raw = new byte[1024];
                          int headerSize = 2;
                          consumed += headerSize;
-                         input.read(raw);
+                         input.readFully(raw, 0, headerSize);
                          int packetLength = (raw[0] & 255) << 0 | (raw[1] & 255) << 8;
                          if (packetLength < headerSize || packetLength > raw.length) {
                              return ok;
                          }
+                         input.readFully(raw, headerSize, packetLength - headerSize);
                          byte[] payload = new byte[packetLength - headerSize];
                          int k = 0;
                          while (k < payload.length) {

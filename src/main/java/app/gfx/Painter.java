@@ -52,8 +52,8 @@ public class Painter {
 	}
 
 	/**
-	 * clipRect intersects with the current clip; the previously mirrored rectangle is saved for
-	 * popClip.
+	 * clipRect intersects with the current clip and the mirror takes the intersection; the
+	 * previously mirrored rectangle is saved for popClip.
 	 */
 	public static void pushClip(int x, int y, int w, int h) {
 		savedX = clipX;
@@ -61,11 +61,11 @@ public class Painter {
 		savedWidth = clipWidth;
 		savedHeight = clipHeight;
 
-		clipX = x;
-		clipY = y;
-		clipWidth = w;
-		clipHeight = h;
 		graphics.clipRect(x, y, w, h);
+		clipX = graphics.getClipX();
+		clipY = graphics.getClipY();
+		clipWidth = graphics.getClipWidth();
+		clipHeight = graphics.getClipHeight();
 	}
 
 	public static void popClip() {
@@ -285,7 +285,7 @@ public class Painter {
 				offset += truncatedLimit;
 				limit = 0;
 				// If the next line would start with a space, that space is skipped as well.
-				if (data[offset] == ' ') {
+				if (offset < dataLength && data[offset] == ' ') {
 					++offset;
 				}
 				wordEnds = 0;
@@ -350,7 +350,7 @@ public class Painter {
 				lineCount += 1;
 				offset += truncatedLimit;
 				limit = 0;
-				if (data[offset] == ' ') {
+				if (offset < dataLength && data[offset] == ' ') {
 					++offset;
 				}
 				wordEnds = 0;
@@ -414,7 +414,7 @@ public class Painter {
 				lineCount += 1;
 				offset += truncatedLimit;
 				limit = 0;
-				if (data[offset] == ' ') {
+				if (offset < dataLength && data[offset] == ' ') {
 					++offset;
 				}
 				wordEnds = 0;
@@ -743,6 +743,7 @@ public class Painter {
 				return encodePng(w, h, rsize / 3, buf, pal, trans, mode, 0, 0);
 	        }
 	        catch (Exception ex) {
+	        	ex.printStackTrace();
 	        }
 
 	        return null;

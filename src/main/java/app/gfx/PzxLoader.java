@@ -501,11 +501,12 @@ public class PzxLoader {
 			base = 4;
 		short entryCount = (short) ((pixelData[1 + base] & 255) << 0 | (pixelData[  2 + base] & 255) << 8 );
 		byte imageCount = pixelData[ 3 + base];
-		Image[] rez = new Image[1];
+		Image[] rez = new Image[imageCount];
 
 		cursor = 5 + base;
 
-		// chunk lengths are big-endian
+		// palette and data chunks are shared by all frames; chunk lengths are big-endian
+		mode = 1;
 		int paletteSize = (pixelData[cursor + 3] & 255) << 0 | (pixelData[cursor + 2] & 255) << 8 |
 				(pixelData[cursor + 1] & 255) << 16 | (pixelData[cursor] & 255) << 24;
 		cursor = cursor + copyChunk( cursor, paletteSize, 1);
@@ -527,7 +528,7 @@ public class PzxLoader {
 			pngLength += 4;
 			frameOffset = frameOffset - pixelStart;
 			
-			position = cursor;
+			position = frameOffset;
 			width = (short) ((pixelData[position] & 255) << 0 | (pixelData[1 + position] & 255) << 8);
 
 			position += 2;

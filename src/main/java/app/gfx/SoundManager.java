@@ -75,7 +75,7 @@ public class SoundManager {
 					return;
 				}
 
-					noop();
+					stop(currentTrack);
 
     				currentTrack = trackNumber;
 
