@@ -302,6 +302,7 @@ public class GameMidlet extends Canvas implements Runnable
 
     public void keyPressed(int keyCode)
     {
+        BaseScreen screen = this.screen;
 
         // Runs on the event thread. While paused, only -5 and 53 (KEY_NUM5) request a resume and
         // other keys are dropped. Once a resume is requested, keys reach the screen again even
@@ -311,8 +312,8 @@ public class GameMidlet extends Canvas implements Runnable
             if (keyCode == -5 || keyCode == 53)
                 resumeRequested = true;
         }
-        else if (this.screen != null)
-            this.screen.setKey(keyCode);
+        else if (screen != null)
+            screen.setKey(keyCode);
         // Checked after the routing above, so -20 pauses whether or not the key also went to the
         // screen.
         if (keyCode == -20)
@@ -321,8 +322,9 @@ public class GameMidlet extends Canvas implements Runnable
 
     public void keyReleased(int keyCode)
     {
-        if (this.screen != null)
-            this.screen.onKeyReleased(keyCode);
+        BaseScreen screen = this.screen;
+        if (screen != null)
+            screen.onKeyReleased(keyCode);
     }
 
     protected void showNotify()

@@ -13,7 +13,7 @@ public class LoadingScreen extends BaseScreen implements Runnable
 {
     private BaseScreen target;
 
-    private int state;
+    private volatile int state;
     private int ticks;
 
     public static SpriteData logo;

@@ -44,6 +44,7 @@ public class LevelScreen extends BaseScreen implements Runnable {
 		private Plane autoBat;
 		public boolean onLastPage;
 		private boolean hasStartPoint;
+		private boolean appending;			// endless mode: the next map is being appended
 
 		private long[] table_items;
 		private int lifeValue;
@@ -234,7 +235,8 @@ public class LevelScreen extends BaseScreen implements Runnable {
 				}
 				
 				// endless mode: append the next map once the player climbed far enough
-				if(mapCount == -1 && scrollY < rows*2/3*17) {
+				if(mapCount == -1 && scrollY < rows*2/3*17 && !appending) {
+					appending = true;
 					Thread t = new Thread(this);
 					t.setPriority(Thread.MIN_PRIORITY);
 					t.start();
@@ -877,17 +879,20 @@ public class LevelScreen extends BaseScreen implements Runnable {
 			}
 			
 			ground[i+rows] = ground[i];
+			ground[i] = null;
 
 			if(rollbgs[i] != null)
 				rollbgs[i].move(rows);
 			rollbgs[i+rows] = rollbgs[i];
+			rollbgs[i] = null;
 		}
 	}
 
-	// appends the next map in the background
-	public void run() {
+	// appends the next map in the background, holding off update and paint until it is in place
+	public synchronized void run() {
 		shiftLevel();
 		loadMap();
+		appending = false;
 	}
 
 	private long[] loadTable(String tabf) {

@@ -99,7 +99,7 @@ public class Plane extends GameObject {
 			case 3:
 				if (heading == 0) PzxLoader.paintEntry(sprite, x / 60, y / 60, 4 + phase);
 				else PzxLoader.paintEntry(sprite, x / 60, y / 60, 25 + phase);
-				Painter.drawRect(aimX, aimY, 20, 10, 16711680);
+				Painter.drawRect(aimX / 60, aimY / 60, 20, 10, 16711680);
 				break;
 			case 4:
 				if (heading == 0) PzxLoader.paintEntry(sprite, x / 60, y / 60, 12 + tick % 4);

@@ -88,7 +88,7 @@ public class LevelClearScreen extends BaseScreen {
 					GameState.timeLeft -= 5000;
 					break;
 				}
-				if (GameState.timeLeft > 0 && GameState.timeLeft < 5000) {
+				if (GameState.timeLeft >= 1000 && GameState.timeLeft < 5000) {
 					++this.score;
 					GameState.timeLeft -= 1000;
 					break;

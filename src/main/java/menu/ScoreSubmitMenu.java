@@ -135,7 +135,9 @@ public class ScoreSubmitMenu extends MenuBase implements Runnable {
                 switch (key) {
                     case -8 :
                     case -7 :
-                        client.disconnect();
+                        if (client != null) {
+                            client.disconnect();
+                        }
                         state = 6;
                 }
                 break;
@@ -264,7 +266,7 @@ public class ScoreSubmitMenu extends MenuBase implements Runnable {
     }
 
     private static String ordinalSuffix(int i) {
-        switch (i) {
+        switch (i % 100 / 10 == 1 ? 0 : i % 10) {
             case 1 :
                 return "st";
             case 2 :
@@ -331,6 +333,7 @@ public class ScoreSubmitMenu extends MenuBase implements Runnable {
 
         } catch (Exception e) {
             GameMidlet.disableLifecycle = false;
+            client.disconnect();
             state = 6;
         }
     }
