@@ -81,9 +81,12 @@ public class RankingTest
                     int first = split ? 1 : n;
                     output.write(buffer, 0, first);
                     output.flush();
-                    Thread.sleep(100);
-                    output.write(buffer, first, n - first);
-                    output.flush();
+                    if (first < n)
+                    {
+                        Thread.sleep(100);
+                        output.write(buffer, first, n - first);
+                        output.flush();
+                    }
                 }
             }
             catch (Exception e)
