@@ -26,12 +26,12 @@ public class BossTest
 
         // the climb, through the bomber pair, into the arena
         Object sweeper = ((Object[]) ((Object[]) Host.get(level, "ground"))[125])[0];
-        Host.fireUntil("the arena", 120000, () -> Host.get(level, "traceActor") == sweeper);
+        Host.fireUntil("the arena", 120000, () -> Host.get(level, "actor") == sweeper);
         assertTrue((Boolean) Host.get(level, "onLastPage"));
         assertEquals("the boss track", 17, Host.getInt("app.gfx.SoundManager", "currentTrack"));
 
         // fire when the sweeping bouncer is under a mine beside the plane, then under it
-        Object plane = Host.get(level, "autoBat");
+        Object plane = Host.get(level, "boss");
         Object[] mines = (Object[]) ((Object[]) Host.get(level, "ground"))[122];
         int frame = -1;
         long end = System.currentTimeMillis() + 120000;
@@ -51,7 +51,7 @@ public class BossTest
                 if (target < 0 && c >= 0 && c <= 8 && (Integer) Host.get(mines[c], "state") == 0)
                     target = c;
             int aim = (Integer) Host.get(sweeper, "x") + 3 * (Integer) Host.get(sweeper, "dx");
-            if (Host.get(level, "traceActor") == sweeper && (Integer) Host.get(sweeper, "state") == 2 && target >= 0
+            if (Host.get(level, "actor") == sweeper && (Integer) Host.get(sweeper, "state") == 2 && target >= 0
                     && Math.abs(aim - (510 + 1020 * target)) < 250)
                 Host.press(Host.FIRE);
         }

@@ -27,15 +27,15 @@ public class EndlessTest
         assertEquals(-1, Host.get(level, "mapCount"));
         assertEquals(3, state("endlessLives"));
         int rows = (Integer) Host.get(level, "rows");
-        int start = (Integer) Host.get(level, "startTimeY");
-        Object[] ground = (Object[]) Host.get(level, "ground"), scenery = (Object[]) Host.get(level, "rollbgs");
+        int start = (Integer) Host.get(level, "startY");
+        Object[] ground = (Object[]) Host.get(level, "ground"), scenery = (Object[]) Host.get(level, "scenery");
         for (int row = 0; row < rows; row++)
         {
             assertTrue("an empty row of the map above keeps none of the moved row's objects", ground[row] == null || ground[row] != ground[row + rows]);
             assertTrue("nor its scenery", scenery[row] == null || scenery[row] != scenery[row + rows]);
         }
         Host.fireUntil("a map appended above and 100 of height", 150000,
-                () -> (Integer) Host.get(level, "startTimeY") >= start + 17 * rows && state("progress") > 110);
+                () -> (Integer) Host.get(level, "startY") >= start + 17 * rows && state("progress") > 110);
         assertEquals("an extra life at 100, from the bouncers' patience", 8000, Host.getInt("game.Bouncer", "baseScore"), 1000);
 
         // no more fire: the lives run out

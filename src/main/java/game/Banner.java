@@ -7,8 +7,8 @@ import app.gfx.SoundManager;
 public class Banner extends GameObject {
     private boolean shown;
 
-    public Banner(int row, int col) {
-        super(row, col);
+    public Banner(int col, int row) {
+        super(col, row);
     }
 
     void draw() {

@@ -12,8 +12,8 @@ class Bomber extends GameObject {
     private boolean finished;
     private Bomber owner;
 
-    Bomber(int row, int col, Bomber owner) {
-        super(row, col);
+    Bomber(int col, int row, Bomber owner) {
+        super(col, row);
         this.owner = owner;
     }
 

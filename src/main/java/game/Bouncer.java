@@ -16,8 +16,8 @@ class Bouncer extends BoundedMover {
     private boolean alternate;
     private boolean shifted;
 
-    Bouncer(int row, int col, long flags) {
-        super(row, col, flags);
+    Bouncer(int col, int row, long flags) {
+        super(col, row, flags);
         if ((flags & 32768L) != 0L) {
             delayed = true;
         }

@@ -9,8 +9,8 @@ abstract class BoundedMover extends GameObject {
     int maxY;
     boolean bounces;
 
-    BoundedMover(int row, int col, long flags) {
-        super(row, col);
+    BoundedMover(int col, int row, long flags) {
+        super(col, row);
         if ((flags & 16384L) != 0L) {
             return;
         }

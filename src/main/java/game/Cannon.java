@@ -64,7 +64,7 @@ class Cannon extends GameObject {
 		} else {
 			player.x += player.dx;
 			player.y += player.dy;
-			player.dy += 1 * (y - player.y) / 2;
+			player.dy += (y - player.y) / 2;
 		}
 	}
 

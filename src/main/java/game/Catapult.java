@@ -51,22 +51,22 @@ class Catapult extends GameObject {
 
 	void draw() {
 		int dir = facingRight ? 10 : 23;
-		int phase = dir;
+		int frame = dir;
 		switch (state) {
 			case 0:
 				break;
 			case 1:
-				phase = dir + 6 + this.phase / 2;
+				frame = dir + 6 + phase / 2;
 				break;
 			case 2:
-				phase = dir + 7 + Math.min(this.phase, 5);
+				frame = dir + 7 + Math.min(phase, 5);
 				break;
 			case 3:
-				phase = dir + Math.min(this.phase, 5);
+				frame = dir + Math.min(phase, 5);
 				break;
 		}
 
-		PzxLoader.paintEntry(sprites, x / 60, y / 60, phase);
+		PzxLoader.paintEntry(sprites, x / 60, y / 60, frame);
 	}
 
 	void collide() {

@@ -9,8 +9,8 @@ class Countdown extends GameObject {
     private int duration;
     private int tick;
 
-    Countdown(int row, int col, long flags) {
-        super(row, col);
+    Countdown(int col, int row, long flags) {
+        super(col, row);
         int countType;
         if ((flags & 137438953472L) != 0L) {
             countType = 12;

@@ -7,8 +7,8 @@ class Hopper extends BoundedMover {
     private int state;
     private int frame;
 
-    Hopper(int row, int col, long flags) {
-        super(row, col, flags);
+    Hopper(int col, int row, long flags) {
+        super(col, row, flags);
     }
 
     void move(int delta) {

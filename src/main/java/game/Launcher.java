@@ -8,8 +8,8 @@ class Launcher extends GameObject {
 
     private int cooldown;
 
-    Launcher(int row, int col, boolean left) {
-        super(row, col);
+    Launcher(int col, int row, boolean left) {
+        super(col, row);
         this.left = left;
     }
 
@@ -26,7 +26,7 @@ class Launcher extends GameObject {
         if (GameObject.player.dy > 0) {
             if (Math.abs(GameObject.player.x - this.x) < 510) {
                 if (Math.abs(GameObject.player.y - this.y) < 612) {
-                    GameObject.player.x = this.x + (left ? 0 : 0);
+                    GameObject.player.x = this.x;
                     GameObject.player.y = this.y - 340;
                     GameObject.player.dx = left ? 273 : -273;
                     GameObject.player.dy = -491;

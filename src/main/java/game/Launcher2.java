@@ -35,9 +35,9 @@ class Launcher2 extends GameObject {
 	}
 
 	void draw() {
-		int flip = facingRight ? 79 : 89;
-		int frame = flip;
-		if (launching) frame = flip + 1 + launcherPhase;
+		int firstFrame = facingRight ? 79 : 89;
+		int frame = firstFrame;
+		if (launching) frame = firstFrame + 1 + launcherPhase;
 
 		PzxLoader.paintEntry(sprites, x / 60, y / 60, frame);
 	}

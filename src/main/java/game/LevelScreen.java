@@ -22,32 +22,32 @@ import menu.OptionsMenu;
 public class LevelScreen extends BaseScreen implements Runnable {
 
 		// time limit of each stage
-		private int[] scores = { 160000, 200000, 180000, 220000, 250000, 230000, 110000};
+		private int[] timeLimits = { 160000, 200000, 180000, 220000, 250000, 230000, 110000};
 		private Flyer player;
 		private SpriteData bg, uiImage;
 		private GameObject[][] ground;		// ground[row], null for empty rows
-		private GameObject[] rollbgs;		// scenery objects in the background
+		private GameObject[] scenery;		// objects in the background
 		private int cols, rows;				// map columns / rows
 		private int scrollTarget;
 		private int scrollY;
-		private int startTimeY, goalY;
+		private int startY, goalY;
 		private int startRow;
-		private GameObject traceActor;
-		private Bouncer hintActor;
+		private GameObject actor;
+		private Bouncer checkpoint;
 		private MenuBase menu;
 		private int ticks;
 		public int mapCount;
-		private int bgIndex, moveIndex;
+		private int bgIndex, endlessMap;
 		private int tickCount, timeCount;	// timeCount advances every second tick
 		private int phase;
-		private Banner warn;
-		private Plane autoBat;
+		private Banner banner;
+		private Plane boss;
 		public boolean onLastPage;
 		private boolean hasStartPoint;
 		private boolean appending;			// endless mode: the next map is being appended
 
-		private long[] table_items;
-		private int lifeValue;
+		private long[] endlessTable;
+		private int shownPoints;
 
 		// bonus variables
 		private SpriteData bonusImage;
@@ -65,7 +65,7 @@ public class LevelScreen extends BaseScreen implements Runnable {
 			// static resource
 			Drifter.image = null;
 			Marker.image = null;
-			scores = null;
+			timeLimits = null;
 			SoundManager.stopLoop();
 		}
 
@@ -96,8 +96,8 @@ public class LevelScreen extends BaseScreen implements Runnable {
 
 			// boss stage
 			if(mapCount == 6) {
-				autoBat = new Plane(5, 529 - 407);
-				autoBat.setSprite(PzxLoader.loadResource("/boss.pzx"));
+				boss = new Plane(5, 529 - 407);
+				boss.setSprite(PzxLoader.loadResource("/boss.pzx"));
 			}
 			if(mapCount == -1)
 				bonusImage = PzxLoader.loadResource("/bonus.pzx");
@@ -108,18 +108,18 @@ public class LevelScreen extends BaseScreen implements Runnable {
 					PzxLoader.loadResource("/jewel.pzx"), player);
 			loadMap();
 
-			startTimeY = (traceActor.row + 1) * 17;
-			scrollTarget = scrollY = startTimeY;
+			startY = (actor.row + 1) * 17;
+			scrollTarget = scrollY = startY;
 			if(mapCount == 6)	// boss stage
 				GameState.goalProgress = 174 + 4;
 			else
-				GameState.goalProgress = (startTimeY - (startRow + 1) * 17)*2/17;
+				GameState.goalProgress = (startY - (startRow + 1) * 17)*2/17;
 
-			goalY = startTimeY + 30;
+			goalY = startY + 30;
 			if(mapCount >= 0)
-				setTimeLimit(scores[mapCount]);
+				setTimeLimit(timeLimits[mapCount]);
 			else
-				setTimeLimit(scores[0]);
+				setTimeLimit(timeLimits[0]);
 		}
 		
 		public synchronized int onKey(int key) {
@@ -157,7 +157,7 @@ public class LevelScreen extends BaseScreen implements Runnable {
 							setActor(null);
 
 						if(isTimeUp(30, timeCount)) {
-							warn = null;
+							banner = null;
 							GameState.musicTrack++;
 							if(GameState.musicTrack > 16) GameState.musicTrack = 14;
 							SoundManager.loopingTrack = GameState.musicTrack;
@@ -194,9 +194,9 @@ public class LevelScreen extends BaseScreen implements Runnable {
 									break;
 								}
 								
-								int curMapY = GameState.progress/100;
-								if(levelBonus < curMapY) {
-									levelBonus = curMapY;
+								int hundreds = GameState.progress/100;
+								if(levelBonus < hundreds) {
+									levelBonus = hundreds;
 									if(Bouncer.baseScore > 4000) {
 										resetTimer();
 										GameState.endlessLives++;
@@ -211,12 +211,12 @@ public class LevelScreen extends BaseScreen implements Runnable {
 					
 					case 2:
 						if(mapCount == 6 && isTimeUp(15, timeCount)) {
-							warn = null;
+							banner = null;
 							return 8;
 						}
 
 						if(mapCount < 6 && isTimeUp(8, timeCount)) {
-							warn = null;
+							banner = null;
 							return 13;
 						}
 						break;
@@ -224,11 +224,11 @@ public class LevelScreen extends BaseScreen implements Runnable {
 					case 3:
 						if(GameState.timeLeft <= 0) {
 							if(isTimeUp(16, timeCount)) {
-								warn = null;
+								banner = null;
 								return 10;
 							}
 						} else if(isTimeUp(8, timeCount)) {
-							warn = null;
+							banner = null;
 							return 10;
 						}
 						break;
@@ -241,7 +241,7 @@ public class LevelScreen extends BaseScreen implements Runnable {
 					t.setPriority(Thread.MIN_PRIORITY);
 					t.start();
 				}
-			final int one_step = 9;
+			final int scrollStep = 9;
 			if(scrollTarget == scrollY) {
 				ticks++;
 
@@ -252,8 +252,8 @@ public class LevelScreen extends BaseScreen implements Runnable {
 				case 50:
 				case 53:
 				case 56:
-					if(traceActor!=null)
-						traceActor.onHit();
+					if(actor!=null)
+						actor.onHit();
 					else if(player.dy>0 && ticks > 6) ticks = 1;
 					break;
 				}
@@ -270,53 +270,53 @@ public class LevelScreen extends BaseScreen implements Runnable {
 							if(ground[row][i] != null)
 								ground[row][i].update();
 					}
-					if(rollbgs[row] != null)
-						rollbgs[row].update();
+					if(scenery[row] != null)
+						scenery[row].update();
 				}
-				if(traceActor == null && phase!=3 
+				if(actor == null && phase!=3 
 					&& player.update() == false)
 					loseLife();
 
-				if(mapCount == 6 && autoBat.row > minRow && autoBat.row < maxRow) {
-					autoBat.update();
-					autoBat.reverseAtEdge(ground);
-					if(phase!=2 && autoBat.landOnPlatform(ground)) {
+				if(mapCount == 6 && boss.row > minRow && boss.row < maxRow) {
+					boss.update();
+					boss.reverseAtEdge(ground);
+					if(phase!=2 && boss.landOnPlatform(ground)) {
 						tickCount = 0;
 						timeCount = 0;
 						phase = 2;
 					}
 				}
 
-				if(traceActor == null){
-					int key_down_row_y = (scrollY+30+3)*60;
+				if(actor == null){
+					int collideLimitY = (scrollY+30+3)*60;
 					
 					for(int row = minRow; row < maxRow
-						&& traceActor == null; row++) {
+						&& actor == null; row++) {
 						if(ground[row] != null) {
 							int max = ground[row].length;
 							for(int i = 0;
-								i< max && traceActor == null; i++) {
-								GameObject ga = ground[row][i];
-								if(ga != null && ga.y < key_down_row_y) {
-									ga.collide();
+								i< max && actor == null; i++) {
+								GameObject obj = ground[row][i];
+								if(obj != null && obj.y < collideLimitY) {
+									obj.collide();
 								}
 							}
 						}
 						
 					}
-					if(autoBat != null) autoBat.collide();
+					if(boss != null) boss.collide();
 				}
-				if(traceActor == null) {
+				if(actor == null) {
 					if(!onLastPage) {
 						int playerRow = player.y/60;
-						int wind_slidey = playerRow - 60 - 10 + GameMidlet.screenHeight - 30;
+						int upperScroll = playerRow - 60 - 10 + GameMidlet.screenHeight - 30;
 						if(playerRow > scrollY) {
-							scrollY = Math.min(playerRow, (hintActor.row+1)*17);
+							scrollY = Math.min(playerRow, (checkpoint.row+1)*17);
 							scrollTarget = scrollY;
 							updateProgress();
-						} else if(wind_slidey < scrollY) {
-							scrollY = wind_slidey;
-							scrollTarget = wind_slidey;
+						} else if(upperScroll < scrollY) {
+							scrollY = upperScroll;
+							scrollTarget = upperScroll;
 							updateProgress();
 						}
 					}
@@ -334,10 +334,10 @@ public class LevelScreen extends BaseScreen implements Runnable {
 			}
 				// scroll smoothly towards the target
 				int diff = scrollY - scrollTarget;
-				if(diff > one_step)
-					scrollY -= one_step;
-				else if(diff < -one_step)
-					scrollY += one_step;
+				if(diff > scrollStep)
+					scrollY -= scrollStep;
+				else if(diff < -scrollStep)
+					scrollY += scrollStep;
 				else
 					scrollY = scrollTarget;
 				updateProgress();
@@ -374,7 +374,7 @@ public class LevelScreen extends BaseScreen implements Runnable {
 		drawBackground(minRow, maxRow);
 
 		// center the map horizontally
-		translate(0 + ((GameMidlet.screenWidth - cols*17)>>1), 0);
+		translate((GameMidlet.screenWidth - cols*17)>>1, 0);
 			for(int row = minRow; row < maxRow; row++)
 				if(ground[row] != null) {
 					int max = ground[row].length;
@@ -384,15 +384,15 @@ public class LevelScreen extends BaseScreen implements Runnable {
 							ground[row][i].draw();
 				}
 
-		if(mapCount == 6 && autoBat.row > minRow && autoBat.row < maxRow)
-			autoBat.draw();
+		if(mapCount == 6 && boss.row > minRow && boss.row < maxRow)
+			boss.draw();
 
-		if(traceActor == null && phase != 3 && !(mapCount==6 && phase
+		if(actor == null && phase != 3 && !(mapCount==6 && phase
 			 == 2)) 
 			player.draw();
 
-			if(warn != null) {
-				warn.showText(timeCount);
+			if(banner != null) {
+				banner.showText(timeCount);
 			}
 
 		if(isBonus) paintEntry(bonusImage,
@@ -400,12 +400,12 @@ public class LevelScreen extends BaseScreen implements Runnable {
 
 		translate(-((GameMidlet.screenWidth - cols*17)>>1), scrollY + 30 - GameMidlet.screenHeight);
 
-		if(traceActor != null
-			&& traceActor instanceof Bouncer) {
-			int pts = ((Bouncer)traceActor).getPoints();
+		if(actor != null
+			&& actor instanceof Bouncer) {
+			int pts = ((Bouncer)actor).getPoints();
 			if(pts <= 3) {
-				if(lifeValue != pts) {
-					lifeValue = pts;
+				if(shownPoints != pts) {
+					shownPoints = pts;
 					SoundManager.play(2, false);
 				}
 
@@ -422,11 +422,11 @@ public class LevelScreen extends BaseScreen implements Runnable {
 					if(timeCount >= 10)
 						drawOpenDoor(
 							0, 0,
-							GameMidlet.screenWidth-0,
+							GameMidlet.screenWidth,
 							GameMidlet.screenHeight, 5, tickCount - 20);
 				} else drawOpenDoor(
 							0, 0,
-							GameMidlet.screenWidth-0,
+							GameMidlet.screenWidth,
 							GameMidlet.screenHeight, 5, tickCount);
 				break;
 			case 3:
@@ -439,7 +439,7 @@ public class LevelScreen extends BaseScreen implements Runnable {
 						if(timeCount >= 10)
 							drawOpenDoor(
 								0, 0,
-								GameMidlet.screenWidth-0,
+								GameMidlet.screenWidth,
 								GameMidlet.screenHeight, 5, tickCount);
 					}
 					break;
@@ -447,12 +447,12 @@ public class LevelScreen extends BaseScreen implements Runnable {
 				
 				drawOpenDoor(
 					0, 0,
-					GameMidlet.screenWidth-0,
+					GameMidlet.screenWidth,
 					GameMidlet.screenHeight, 5, tickCount);
 				break;
 		}
 
-		paintImageOp(GameMidlet.commonImages, GameMidlet.screenWidth - 0, GameMidlet.screenHeight, 0, 40);
+		paintImageOp(GameMidlet.commonImages, GameMidlet.screenWidth, GameMidlet.screenHeight, 0, 40);
 
 		if(menu != null)
 			menu.draw();
@@ -469,8 +469,8 @@ public class LevelScreen extends BaseScreen implements Runnable {
 			fillRect(0, minPaintY, GameMidlet.screenWidth, GameMidlet.screenHeight, 0x2192d9);
 			translate((-40) + ((GameMidlet.screenWidth - cols*17)>>1), 0);
 			for(i = minRow; i < maxRow; i++)
-				if(rollbgs[i] != null)
-					rollbgs[i].draw();
+				if(scenery[i] != null)
+					scenery[i].draw();
 			translate(40 - ((GameMidlet.screenWidth - cols*17)>>1), 0);
 			
 			// the ground image is only drawn near the start
@@ -481,8 +481,8 @@ public class LevelScreen extends BaseScreen implements Runnable {
 			fillRect(0, minPaintY, GameMidlet.screenWidth, GameMidlet.screenHeight, 0x2192d9);
 			translate((-40) + ((GameMidlet.screenWidth - cols*17)>>1), 0);
 			for(i = minRow; i < maxRow; i++)
-				if(rollbgs[i] != null)
-					rollbgs[i].draw();
+				if(scenery[i] != null)
+					scenery[i].draw();
 			translate(40 - ((GameMidlet.screenWidth - cols*17)>>1), 0);
 			// tiles are aligned to goalY, the lowest one uses its own frame
 			i = minPaintY;
@@ -490,8 +490,8 @@ public class LevelScreen extends BaseScreen implements Runnable {
 			if(imgY > 0)
 				i -= imgHei - imgY;
 			while(i < maxPaintY) {
-				int flip = i + imgHei == goalY ? 2 : 0;
-				if(flip != 0) paintImage(bg, 0, i, flip);
+				int frame = i + imgHei == goalY ? 2 : 0;
+				if(frame != 0) paintImage(bg, 0, i, frame);
 				else {
 					paintImage(bg, 0, i, 0);
 					paintImageOp(bg, GameMidlet.screenWidth, i, 1, 24);
@@ -503,16 +503,16 @@ public class LevelScreen extends BaseScreen implements Runnable {
 			fillRect(0, minPaintY, GameMidlet.screenWidth, GameMidlet.screenHeight, 0x333333);
 			translate((-40) + ((GameMidlet.screenWidth - cols*17)>>1), 0);
 			for(i = minRow; i < maxRow; i++)
-				if(rollbgs[i] != null)
-					rollbgs[i].draw();
+				if(scenery[i] != null)
+					scenery[i].draw();
 			translate(40 - ((GameMidlet.screenWidth - cols*17)>>1), 0);
 			i = minPaintY;
 			imgY = (goalY - i) % imgHei;
 			if(imgY > 0)
 				i -= imgHei - imgY;
 			while(i < maxPaintY) {
-				int flip = i + imgHei == goalY ? 2 : 0;
-				if(flip != 0) paintImage(bg, 0, i, flip);
+				int frame = i + imgHei == goalY ? 2 : 0;
+				if(frame != 0) paintImage(bg, 0, i, frame);
 				else {
 					paintImage(bg, 0, i, 0);
 					paintImageOp(bg, GameMidlet.screenWidth, i, 1, 24);
@@ -534,7 +534,7 @@ public class LevelScreen extends BaseScreen implements Runnable {
 	}
 	
 	private void updateProgress() {
-		GameState.progress = ((startTimeY - scrollY)*2)/17;
+		GameState.progress = ((startY - scrollY)*2)/17;
 	}
 	
 	/** set the timer value*/
@@ -543,8 +543,8 @@ public class LevelScreen extends BaseScreen implements Runnable {
 	/** 
 	 * must call in fixed timer interval
 	 */
-	public boolean isTimeUp(int tc, int tick_y) {
-		if(tc - 1 < tick_y) {
+	public boolean isTimeUp(int duration, int count) {
+		if(duration - 1 < count) {
 			resetTimer();
 			return true;
 		}
@@ -623,23 +623,23 @@ public class LevelScreen extends BaseScreen implements Runnable {
 		}
 		
 		// back to the last bouncer
-		hintActor.startCollect();
-		setScrollRow(hintActor.getRow());
+		checkpoint.startCollect();
+		setScrollRow(checkpoint.getRow());
 	}
 
 	public void setActor(GameObject a) {
-		if(traceActor != null && traceActor instanceof Bouncer)
-			hintActor = (Bouncer)traceActor;
-		traceActor = a;
+		if(actor != null && actor instanceof Bouncer)
+			checkpoint = (Bouncer)actor;
+		actor = a;
 	}
 	
 	public GameObject getActor() {
-		return traceActor;
+		return actor;
 	}
 	
-	public void setScrollRow(int stop_row) {
+	public void setScrollRow(int row) {
 		if(!onLastPage)
-			scrollTarget = (stop_row+1) * 17;
+			scrollTarget = (row+1) * 17;
 	}
 	
 	public int getTicks() {
@@ -653,21 +653,21 @@ public class LevelScreen extends BaseScreen implements Runnable {
 		if(mapCount == -1) {
 			// random map the first time, afterwards any map but the current one
 			if(ground == null)
-				moveIndex = ResourceUtil.nextInt(10);
+				endlessMap = ResourceUtil.nextInt(10);
 			else {
 				int next = ResourceUtil.nextInt(19);
-				moveIndex = next < moveIndex ? next : next + 1;
+				endlessMap = next < endlessMap ? next : next + 1;
 			}
 			
 			// the table is cached
-			if(table_items == null)
-				table_items = loadTable("/e.wmp");
-			targets = table_items;
+			if(endlessTable == null)
+				endlessTable = loadTable("/e.wmp");
+			targets = endlessTable;
 			
 			String fn = "/e";
-			if(moveIndex < 10)
+			if(endlessMap < 10)
 				fn += "0";
-			fn += moveIndex + ".map";
+			fn += endlessMap + ".map";
 			source = ResourceUtil.readResource(fn);
 		} else {
 			targets = loadTable("/s.wmp");
@@ -693,22 +693,22 @@ public class LevelScreen extends BaseScreen implements Runnable {
 			isFirstTime = true;
 			if(mapCount == -1) {
 				ground = new GameObject[rows*2][];
-				rollbgs	= new GameObject[rows*2];
+				scenery	= new GameObject[rows*2];
 			} else {
 				ground = new GameObject[rows][];
-				rollbgs	= new GameObject[rows];
+				scenery	= new GameObject[rows];
 			}
 		}
 		int dataSize = cols*rows;
-		int portyle = posdb;
-		int portid = posdb+dataSize;
+		int tileStart = posdb;
+		int targetStart = posdb+dataSize;
 		int size = 0;
 		GameObject lastBouncer = null;
-		Bomber dodo3 = null;
+		Bomber lastBomber = null;
 		for(int row=0; row<rows; row++) {
 			size = 0;
 			for(int col=0; col<cols; col++) {
-				if(source[portyle+(cols*row)+col] > 0)
+				if(source[tileStart+(cols*row)+col] > 0)
 					++size;
 			}
 			if(size == 0)
@@ -718,11 +718,11 @@ public class LevelScreen extends BaseScreen implements Runnable {
 			int cmdIndex = 0;
 			for(int col=0; col<cols; col++) {
 				int valueIndex = (cols*row)+col;
-				byte sid = source[portyle + valueIndex];
-				if(sid > 0) {
+				byte tile = source[tileStart + valueIndex];
+				if(tile > 0) {
 					long targetId = targets[
-							(source[portid + valueIndex]&0xff)];
-					switch(tileset[sid-1]) {
+							(source[targetStart + valueIndex]&0xff)];
+					switch(tileset[tile-1]) {
 						case 0:
 							ground[row][cmdIndex++] = lastBouncer = new
 									Bouncer(col, row, targetId);
@@ -769,8 +769,8 @@ public class LevelScreen extends BaseScreen implements Runnable {
 
 						case 7:
 							// bombers are chained to the previous one
-							ground[row][cmdIndex] = new Bomber(col, row, dodo3);
-							dodo3 = (Bomber) ground[row][cmdIndex++];
+							ground[row][cmdIndex] = new Bomber(col, row, lastBomber);
+							lastBomber = (Bomber) ground[row][cmdIndex++];
 							break;
 
 						case 8:
@@ -833,15 +833,15 @@ public class LevelScreen extends BaseScreen implements Runnable {
 		
 		if(bgIndex == 0 || bgIndex == 5) {
 			for(int i = 0; i < rows; i++) {
-				int oidx = ResourceUtil.nextInt(12);
-				if(oidx < 6)
-					rollbgs[i] = new Drifter(i, oidx);
+				int kind = ResourceUtil.nextInt(12);
+				if(kind < 6)
+					scenery[i] = new Drifter(i, kind);
 			}
 		} else if(bgIndex == 6) {
 			for(int i = 0; i < rows; i++) {
-				int oidx = ResourceUtil.nextInt(7);
-				if(oidx < 3)
-					rollbgs[i] = new Marker(i, oidx);
+				int kind = ResourceUtil.nextInt(7);
+				if(kind < 3)
+					scenery[i] = new Marker(i, kind);
 			}
 		}
 		
@@ -852,8 +852,8 @@ public class LevelScreen extends BaseScreen implements Runnable {
 				loadMap();
 			}
 			
-			warn = new Banner(lastBouncer.column, lastBouncer.row+6);
-			warn.launch();
+			banner = new Banner(lastBouncer.column, lastBouncer.row+6);
+			banner.launch();
 		}
 	}
 		
@@ -863,7 +863,7 @@ public class LevelScreen extends BaseScreen implements Runnable {
 		scrollY += 17 * rows;
 		scrollTarget += 17 * rows;
 		
-		startTimeY += 17 * rows;
+		startY += 17 * rows;
 		goalY += 17 * rows;
 
 		bonusY += 17 * rows;
@@ -881,10 +881,10 @@ public class LevelScreen extends BaseScreen implements Runnable {
 			ground[i+rows] = ground[i];
 			ground[i] = null;
 
-			if(rollbgs[i] != null)
-				rollbgs[i].move(rows);
-			rollbgs[i+rows] = rollbgs[i];
-			rollbgs[i] = null;
+			if(scenery[i] != null)
+				scenery[i].move(rows);
+			scenery[i+rows] = scenery[i];
+			scenery[i] = null;
 		}
 	}
 
@@ -911,8 +911,8 @@ public class LevelScreen extends BaseScreen implements Runnable {
 		
 		ByteReader r = new ByteReader(source);
 		r.position = pos;
-		for(int adx=0; adx < items.length; adx++)
-			items[adx] = r.readLong();
+		for(int i=0; i < items.length; i++)
+			items[i] = r.readLong();
 		
 		return items;
 	}

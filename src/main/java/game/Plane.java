@@ -31,7 +31,7 @@ public class Plane extends GameObject {
 	void update() {
 		phase += tick++ % 3 == 0 ? 1 : 0;
 
-		if (Math.abs(x - 60 * (GameMidlet.centerX - 0)) > 60 * 40) {
+		if (Math.abs(x - 60 * GameMidlet.centerX) > 60 * 40) {
 			turn();
 		}
 

@@ -10,8 +10,8 @@ class Swooper extends GameObject {
     private int distance; // Upward launch speed
     private int step;
 
-    Swooper(int row, int col, long flags, boolean facingRight) {
-        super(row, col);
+    Swooper(int col, int row, long flags, boolean facingRight) {
+        super(col, row);
         this.facingRight = facingRight;
         int speedLevel;
         if ((flags & 536870912L) != 0L) {
