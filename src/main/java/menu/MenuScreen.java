@@ -145,7 +145,7 @@ public class MenuScreen extends BaseScreen
             }
         }
         // Blinking cursor beside the selected row.
-        PzxLoader.paintEntry(GameMidlet.commonImages, x - 6 + fontSprites.pieces[28 + selectedRow].ids[0] - 10,
+        PzxLoader.paintEntry(GameMidlet.commonImages, x - 6 + fontSprites.pieces[28 + selectedRow].xs[0] - 10,
                 y + selectedRow * min + 14,
                 16 + blinkTick % 2);
     }

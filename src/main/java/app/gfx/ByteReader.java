@@ -81,8 +81,8 @@ public class ByteReader
      */
     public long readLongAt(int offset)
     {
-        long v0 = (long) readIntAt(offset) & 0xFFFFFFFFL;
-        long v1 = (long) readIntAt(offset + 4) & 0xFFFFFFFFL;
+        long v0 = readIntAt(offset) & 0xFFFFFFFFL;
+        long v1 = readIntAt(offset + 4) & 0xFFFFFFFFL;
         return v1 << 32 | v0;
     }
 

@@ -16,7 +16,7 @@ public class DataWriter {
 	}
 	
 	// Clears the buffer, then writes the low 16 bits of the value, little-endian.
-	public void resetWithInt(final int value) {
+	public void resetWithShort(final int value) {
 	    buffer.reset();
 	    buffer.write((byte)(value >>> 0 & 0xFF));
 	    buffer.write((byte)(value >>> 8 & 0xFF));
@@ -64,7 +64,6 @@ public class DataWriter {
     }
     
     public void writeBytes(final byte[] b) {
-        final int length = b.length;
         buffer.write(b, 0, b.length);
         return;
     }

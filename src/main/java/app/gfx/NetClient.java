@@ -13,8 +13,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
  public class NetClient {
@@ -53,11 +51,11 @@ import javax.microedition.io.StreamConnection;
          boolean ok = false;
          try {
              connection = (StreamConnection)Connector.open("socket://" + host + ":" + port, Connector.READ_WRITE, true);
-             input = new DataInputStream(((InputConnection)connection).openInputStream());
-             output = new DataOutputStream(((OutputConnection)connection).openOutputStream());
+             input = new DataInputStream(connection.openInputStream());
+             output = new DataOutputStream(connection.openOutputStream());
              writer = new DataWriter();
 
-             writer.resetWithInt(256);
+             writer.resetWithShort(256);
              writer.writeString(name, 12);
              writer.writeShort(((short)id));
              writer.writeString(tag, 4);
@@ -93,7 +91,7 @@ import javax.microedition.io.StreamConnection;
      public boolean sendRequest(String name, int reqIdx, int time) {
          boolean ok = false;
          NetClient.buffer = writer.toByteArray();
-         writer.resetWithInt(258);
+         writer.resetWithShort(258);
          writer.writeString(name, 30);
          writer.writeByte(((byte)reqIdx));
          writer.writeByte(((byte)time));
@@ -132,7 +130,7 @@ import javax.microedition.io.StreamConnection;
      public boolean sendValues(int f1, int f2, int f3, int f4) {
          boolean ok = false;
          NetClient.buffer = writer.toByteArray();
-         writer.resetWithInt(272);
+         writer.resetWithShort(272);
          writer.writeByte(NetClient.flagCount);
          writer.writeBytes(NetClient.buffer);
          NetClient.buffer = null;
@@ -155,7 +153,7 @@ import javax.microedition.io.StreamConnection;
 
      public boolean sendLabel(byte index, String label) {
          boolean ok = false;
-         writer.resetWithInt(336);
+         writer.resetWithShort(336);
          writer.writeByte(index);
          writer.writeString(label, 12);
          this.sendPacket();
@@ -269,8 +267,8 @@ import javax.microedition.io.StreamConnection;
              System.arraycopy(NetClient.buffer, 0, packet, 2, NetClient.buffer.length);
              output.write(packet, 0, packetLength);
              output.flush();
-             NetClient.buffer = ((byte[])null);
-             packet = ((byte[])null);
+             NetClient.buffer = null;
+             packet = null;
          }
          catch(Exception e) {
          }
@@ -287,10 +285,8 @@ import javax.microedition.io.StreamConnection;
          try {
              while (true) {
                  if (input != null) {
-                         int consumed = 0;
                          byte[] raw = new byte[1024];
                          int headerSize = 2;
-                         consumed += headerSize;
                          input.readFully(raw, 0, headerSize);
                          int packetLength = (raw[0] & 255) << 0 | (raw[1] & 255) << 8;
                          if (packetLength < headerSize || packetLength > raw.length) {

@@ -545,9 +545,7 @@ public class Painter {
 	            switch (mode) {
 
 	                case 0:
-	                    int first = offset;
-
-	                    {
+		                    {
 	                        System.arraycopy(indices, 0, buf, pos, indices.length);
 	                        pos += indices.length;
 	                    }
@@ -571,16 +569,13 @@ public class Painter {
 	                    break;
 	            }
 
-	            // donde empieza el checksum 
-	            int checksumPos = dataPos;
-
 	            // checksum Adler-32 de los datos
 	            int s1 = 1;
 	            int s2 = 0;
 	            // Both sums are reduced below 65521 on every step so they never overflow, and they
 	            // are written big-endian as s2 then s1.
 	            for (int i = 0; i < datalen; i++) {
-	                int c = buf[checksumPos + i] & 0xFF; // arregla el tema del entero de java de 8 bit para el checksum
+	                int c = buf[dataPos + i] & 0xFF; // arregla el tema del entero de java de 8 bit para el checksum
 
 	                s1 += c;
 	                s2 += s1;
@@ -699,7 +694,7 @@ public class Painter {
 	            // PLTE CRC.
 	            byte[] pal = new byte[bits + 4];
 				for(i = 0; i < pal.length; ++i) {
-					pal[(int)i] = bf.readByteAt(pos++);
+					pal[i] = bf.readByteAt(pos++);
 				}
 
 				// intento procesar el canal alfa

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public class PzxLoader {
 
 	private static byte  mode;
-	private static byte flipFlag;;
+	private static byte flipFlag;
 	private  static byte[] paletteChunk;
 	private static byte[] dataChunk;
 	private  static byte[] extraChunk;
@@ -21,7 +21,7 @@ public class PzxLoader {
 	private static int   pixelStart;
 	private static int   width;
 	private static int   height;
-	private static int   frameSize;
+	private static int   headerCrc;
 	private static int   cursor;
 
 	/** Assembled PNG file, passed to Image.createImage(byte[], 0, len). */
@@ -64,9 +64,8 @@ public class PzxLoader {
 	 *
 	 * @return  the images, or null if the data does not fit
 	 */
-	public static Image[] loadImages( int count, int expectedIndexSize, boolean limitResults, byte pixelMode) 
+	public static Image[] loadImages( int startIndex, int expectedIndexSize, boolean limitResults, byte pixelMode) 
 	{
-		int startIndex = count;
 		int frameCountFromFile; 
 		if (limitResults)
 		{
@@ -85,7 +84,7 @@ public class PzxLoader {
 		int firstSize;
 		int tempSize;
 
-		int j1stRead = 0; // start of the shared palette chunk
+		int paletteStart = 0; // start of the shared palette chunk
 
 		// --- bit layout from the header byte ------------------------------
 		byte firstByte = pixelReader.readByteAt(cursor);
@@ -104,7 +103,7 @@ public class PzxLoader {
 		else if (mode == 0 && flipFlag == 0)
 		{
 			// each frame builds its own palette from the shared one
-			j1stRead = ++cursor;
+			paletteStart = ++cursor;
 			firstSize = pixelReader.readBigEndianIntAt(  cursor);
 			cursor += 12+ firstSize;
 
@@ -156,9 +155,9 @@ public class PzxLoader {
 				paletteChunk[3] = (byte) ((palCount * 3) & 0xFF);
 
 				// bytes 4-7: chunk type, taken from the shared palette chunk
-				System.arraycopy(pixelData, j1stRead + 4, paletteChunk, 4, 4);
+				System.arraycopy(pixelData, paletteStart + 4, paletteChunk, 4, 4);
 
-				copyPalette(paletteChunk, 8, palCount, offset, j1stRead);
+				copyPalette(paletteChunk, 8, palCount, offset, paletteStart);
 
 				// skip the count byte, the palette indices and the CRC
 				offset += 4;
@@ -171,7 +170,7 @@ public class PzxLoader {
 			offset += 2;
 			height = pixelReader.readShortAt( offset);
 			offset += 2;
-			frameSize = pixelReader.readBigEndianIntAt( offset);
+			headerCrc = pixelReader.readBigEndianIntAt( offset);
 			offset += 4;
 
 			tempSize = pixelReader.readBigEndianIntAt( offset);
@@ -255,68 +254,68 @@ public class PzxLoader {
 	
 	}
 	
-	public static void paintEntry(SpriteData pac, int i2, int j2, int i1) {
+	public static void paintEntry(SpriteData sprite, int x, int y, int piece) {
 		
-		for (int d = 0; d < pac.pieces[i1].index; d++) {
+		for (int d = 0; d < sprite.pieces[piece].count; d++) {
 			
-			if (pac.frameIndex == 4) {
-				Painter.drawImageClipped( pac.frames[ 
-				                                    pac.flags[pac.pieces[i1].widths[d]] ],
-				                                    i2 + pac.pieces[i1].ids[d],
-				                                    j2 + pac.pieces[i1].extras[d],
-				                                    pac.widths[pac.pieces[i1].widths[d]],
-				                                    pac.heights[pac.pieces[i1].widths[d]],
-				                                    pac.xs[pac.pieces[i1].widths[d]],
-				                                    pac.ys[pac.pieces[i1].widths[d]]);
+			if (sprite.format == 4) {
+				Painter.drawImageClipped( sprite.frames[ 
+				                                    sprite.flags[sprite.pieces[piece].frameIds[d]] ],
+				                                    x + sprite.pieces[piece].xs[d],
+				                                    y + sprite.pieces[piece].ys[d],
+				                                    sprite.widths[sprite.pieces[piece].frameIds[d]],
+				                                    sprite.heights[sprite.pieces[piece].frameIds[d]],
+				                                    sprite.xs[sprite.pieces[piece].frameIds[d]],
+				                                    sprite.ys[sprite.pieces[piece].frameIds[d]]);
 			} else {
-				Painter.drawImage(pac.frames[pac.pieces[i1].widths[d]],
-				                i2 + pac.pieces[i1].ids[d],
-				                j2 + pac.pieces[i1].extras[d]);
+				Painter.drawImage(sprite.frames[sprite.pieces[piece].frameIds[d]],
+				                x + sprite.pieces[piece].xs[d],
+				                y + sprite.pieces[piece].ys[d]);
 			}
 		}
 	}
 
-	public static void paintImage( SpriteData pac ,int i1, int j1, int i2)
+	public static void paintImage( SpriteData sprite ,int x, int y, int frame)
 	{
 		{
-			if (pac.frameIndex == 4)
+			if (sprite.format == 4)
 			{
-				Painter.drawImageClipped( pac.frames[ pac.flags[  i2] ], i1, j1,
-						pac.widths[ i2], pac.heights[ i2], pac.xs[ i2] , pac.ys[ i2] );
+				Painter.drawImageClipped( sprite.frames[ sprite.flags[  frame] ], x, y,
+						sprite.widths[ frame], sprite.heights[ frame], sprite.xs[ frame] , sprite.ys[ frame] );
 			}
 			else
 			{
-				Painter.drawImage( pac.frames[  i2],
-						i1, j1);
+				Painter.drawImage( sprite.frames[  frame],
+						x, y);
 			}
 		}
 	}
 
-	public static void paintImageOp( SpriteData pac ,int i1, int j1, int i2, int op)
+	public static void paintImageOp( SpriteData sprite ,int x, int y, int frame, int anchor)
 	{
 		{
-			if (pac.frameIndex == 4)
+			if (sprite.format == 4)
 			{
-				Painter.drawImageAligned( pac.frames[ pac.flags[  i2] ], i1, j1,
-						pac.widths[ i2], pac.heights[ i2], pac.xs[ i2] , pac.ys[ i2], op );
+				Painter.drawImageAligned( sprite.frames[ sprite.flags[  frame] ], x, y,
+						sprite.widths[ frame], sprite.heights[ frame], sprite.xs[ frame] , sprite.ys[ frame], anchor );
 			}
 			else
 			{
-				Painter.drawImageAt( pac.frames[  i2],
-						i1, j1, op);
+				Painter.drawImageAt( sprite.frames[  frame],
+						x, y, anchor);
 			}
 		}
 	}
 
-	public static int getFrameHeight(SpriteData pac, int index)
+	public static int getFrameHeight(SpriteData sprite, int index)
 	{
-		if (pac.frameIndex == 4)
+		if (sprite.format == 4)
 		{
-			return pac.heights[  index];
+			return sprite.heights[  index];
 		}
 		else
 		{
-			return  pac.frames[index].getHeight( );
+			return  sprite.frames[index].getHeight( );
 		}
 		
 	}
@@ -349,10 +348,10 @@ public class PzxLoader {
 	}
 
 	// Copies a whole chunk (data length + 12 bytes of length, type and CRC).
-	private static int copyChunk( int from, int length, int p3)
+	private static int copyChunk( int from, int length, int target)
 	{
 		length = length + 12;
-		switch (p3){
+		switch (target){
 			case 1: paletteChunk = new byte[ length];
 			System.arraycopy(pixelData, from, paletteChunk, 0, length); break;
 			case 2: dataChunk = new byte[ length];
@@ -383,10 +382,10 @@ public class PzxLoader {
 	        
 	        System.arraycopy(paletteHeader, 0, Temp, base, paletteHeader.length);
 	        base += paletteHeader.length;
-	        Temp[base++] = (byte) ((frameSize >>  24)& 0xFF);
-	        Temp[base++] = (byte) ((frameSize >>  16)& 0xFF);
-	        Temp[base++] = (byte) ((frameSize >>  8)& 0xFF);
-	        Temp[base++] = (byte) ((frameSize)& 0xFF);
+	        Temp[base++] = (byte) ((headerCrc >>  24)& 0xFF);
+	        Temp[base++] = (byte) ((headerCrc >>  16)& 0xFF);
+	        Temp[base++] = (byte) ((headerCrc >>  8)& 0xFF);
+	        Temp[base++] = (byte) ((headerCrc)& 0xFF);
 	        
 	        System.arraycopy(Temp , 0, pngBuffer , offset,  base);
 	        
@@ -394,17 +393,17 @@ public class PzxLoader {
 	    
 	    }
 
-	public static SpriteData loadResource(String PathName)
+	public static SpriteData loadResource(String path)
 	{
-		return loadResourceOptions(PathName, false, false);
+		return loadResourceOptions(path, false, false);
 	}
 
 	/**
 	 * Loads a sprite. A file starting with "PZX" holds index and pixel data
 	 * itself; otherwise the ".pzf" and ".pzd" files beside it are read,
-	 * unless v7 is set.
+	 * unless dataLoaded is set.
 	 */
-	public static SpriteData loadResourceOptions(String sprite,  boolean v7, boolean preload) {
+	public static SpriteData loadResourceOptions(String sprite,  boolean dataLoaded, boolean preload) {
 		
 		String str = null;
 		loadedCount = 0;
@@ -435,7 +434,7 @@ public class PzxLoader {
 				
 			} else {
 				isPzx = false;
-				if (v7 == false) {
+				if (dataLoaded == false) {
 					indexData = ResourceUtil.readResource(ResourceUtil.takeBuffer().append(baseName).append(".pzf").toString());
 					pixelData = ResourceUtil.readResource(ResourceUtil.takeBuffer().append(baseName).append(".pzd").toString());
 				}
@@ -476,9 +475,9 @@ public class PzxLoader {
 	{
 		int count=0;
 		if (!isPzx) count=4;
-		spriteEntry.frameIndex = pixelData[count];
+		spriteEntry.format = pixelData[count];
 		
-		switch (spriteEntry.frameIndex)
+		switch (spriteEntry.format)
 		{
 		case 1:
 			pixelReader = new ByteReader(pixelData);
@@ -501,7 +500,7 @@ public class PzxLoader {
 			base = 4;
 		short entryCount = (short) ((pixelData[1 + base] & 255) << 0 | (pixelData[  2 + base] & 255) << 8 );
 		byte imageCount = pixelData[ 3 + base];
-		Image[] rez = new Image[imageCount];
+		Image[] images = new Image[imageCount];
 
 		cursor = 5 + base;
 
@@ -535,7 +534,7 @@ public class PzxLoader {
 			height = (short) ((pixelData[position] & 255) << 0 | (pixelData[1 + position] & 255) << 8);
 
 			position += 2;
-			frameSize = (pixelData[position + 3] & 255) << 0 | (pixelData[position + 2] & 255) << 8 |
+			headerCrc = (pixelData[position + 3] & 255) << 0 | (pixelData[position + 2] & 255) << 8 |
 					(pixelData[position + 1] & 255) << 16 | (pixelData[position] & 255) << 24;
 			position += 4;
 			chunkLength = copyChunk( position, (pixelData[position + 3] & 255) << 0 | (pixelData[position + 2] & 255) << 8 |
@@ -544,7 +543,7 @@ public class PzxLoader {
 			int fileSize = buildPng(frame, pngLength + chunkLength);
 
 			try {
-				rez[frame] = Image.createImage(pngBuffer, 0, fileSize);
+				images[frame] = Image.createImage(pngBuffer, 0, fileSize);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -604,12 +603,12 @@ public class PzxLoader {
 		
 		releaseBuffers();
 		
-		return rez;
+		return images;
 	}
 
-	public static SpriteTable loadEntry( String sprite, int Index)
+	public static SpriteTable loadEntry( String sprite, int index)
 	{
-		int frameStart =  cursor + ( Index* 4);
+		int frameStart =  cursor + ( index* 4);
 		frameStart  = (indexData[frameStart] & 255) << 0 |
 				(indexData[frameStart + 1] & 255) << 8|
 				(indexData[frameStart + 2] & 255) << 16|
@@ -620,10 +619,10 @@ public class PzxLoader {
 			frameStart = frameStart - indexStart;
 		}
 		
-		byte n3 = indexData[frameStart++];
-		SpriteTable slots = new SpriteTable(n3);
+		byte slotCount = indexData[frameStart++];
+		SpriteTable slots = new SpriteTable(slotCount);
 		
-		slots.index = n3;
+		slots.count = slotCount;
 		frameStart++;
 
 		byte secondExtra = 0;
@@ -632,11 +631,11 @@ public class PzxLoader {
 		int stride = 7;
 
 		// each slot: frame id, x, y (little-endian shorts) and an extra byte count
-		for (int i = 0; i < n3; i++) {
+		for (int i = 0; i < slotCount; i++) {
 			int entry = frameStart + i * stride;
-			slots.widths[i] = (short) ((indexData[entry] & 0xFF) << 0 | (indexData[1 + entry] & 0xFF) << 8);
-			slots.ids[i] = (short) ((indexData[entry + 2] & 0xFF) << 0 | (indexData[1 + entry + 2] & 0xFF) << 8);
-			slots.extras[i] = (short) ((indexData[entry + 4] & 0xFF) << 0 | (indexData[1 + entry + 4] & 0xFF) << 8);
+			slots.frameIds[i] = (short) ((indexData[entry] & 0xFF) << 0 | (indexData[1 + entry] & 0xFF) << 8);
+			slots.xs[i] = (short) ((indexData[entry + 2] & 0xFF) << 0 | (indexData[1 + entry + 2] & 0xFF) << 8);
+			slots.ys[i] = (short) ((indexData[entry + 4] & 0xFF) << 0 | (indexData[1 + entry + 4] & 0xFF) << 8);
 			byte extraCount = indexData[6 + entry];
 			if (extraCount > 0)
 			{
@@ -670,14 +669,14 @@ public class PzxLoader {
 					if (lowFlag > 0)
 					{
 						// remapped frames are numbered after the file's own frames
-						if (selectedFrames[slots.widths[i]] >= frameCount)
+						if (selectedFrames[slots.frameIds[i]] >= frameCount)
 						{
-							slots.widths[i] = selectedFrames[slots.widths[i]];
+							slots.frameIds[i] = selectedFrames[slots.frameIds[i]];
 						}
 						else
 						{
-							selectedFrames[slots.widths[i]] = (short) (frameCount + extraFrameCount);
-							slots.widths[i] = selectedFrames[slots.widths[i]];
+							selectedFrames[slots.frameIds[i]] = (short) (frameCount + extraFrameCount);
+							slots.frameIds[i] = selectedFrames[slots.frameIds[i]];
 							if (lowFlag > 0)
 							{
 								extraFrameCount++;

@@ -127,7 +127,6 @@ public class ResourceUtil
     {
         int x = 500;
         int c;
-        int lastDist = 0;
         do
         {
             c = (x + n / x) / 2;

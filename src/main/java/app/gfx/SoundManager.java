@@ -3,7 +3,6 @@ package app.gfx;
 import java.io.ByteArrayInputStream;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -93,7 +92,7 @@ public class SoundManager {
 						 loopingTrack = currentTrack;
 					 }
 					 
-					 	  ((VolumeControl)((Controllable)player).getControl("VolumeControl")).setLevel(  volumeStep* 100/volume);
+					 	  ((VolumeControl)player.getControl("VolumeControl")).setLevel(  volumeStep* 100/volume);
 										  
 					 player.start();
 

@@ -17,8 +17,8 @@ public class SpriteData
     // Counts.
     public short frameCount;
     public short pieceCount;
-    // Current frame index.
-    public int frameIndex = 0;
+    // Frame format of the archive (1 or 4).
+    public int format = 0;
 
     /** Allocates the per-entry property arrays. */
     public void allocate(int count)

@@ -7,19 +7,19 @@ import javax.microedition.lcdui.Image;
 
 public class SpriteTable {
 
-	public short[] ids;
-	public short[] extras;
-	public short[] widths;
+	public short[] xs;
+	public short[] ys;
+	public short[] frameIds;
 	public Image[] images;
-	public int index;
+	public int count;
 	public int frameCount;
 	
 	public SpriteTable(int size) {
-		ids     = new short[size];
-		extras  = new short[size];
-		widths  = new short[size];
+		xs      = new short[size];
+		ys      = new short[size];
+		frameIds = new short[size];
 		// The table size, or 1 when the table is empty.
-		frameCount = widths.length > 0 ? widths.length : 1;
+		frameCount = frameIds.length > 0 ? frameIds.length : 1;
 		images  = new Image[size];
 	}
 }
