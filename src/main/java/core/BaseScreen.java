@@ -49,7 +49,7 @@ public abstract class BaseScreen
     protected abstract void paint2();
 
     // Covers the area with a grid of black dots that shrink as step grows; a step below 2 fills it black.
-    public void drawRoundedBox(int x, int y, int width, int height, int cellSize, int step)
+    public void drawTransitionIn(int x, int y, int width, int height, int cellSize, int step)
     {
         int cols = width / cellSize;
         int rows = height / cellSize;
@@ -71,7 +71,7 @@ public abstract class BaseScreen
     }
 
     // Two black panels close in from the sides, then a white centre line shrinks away.
-    public void drawOpenDoor(int x, int y, int width, int height, int closeFrames, int frame)
+    public void drawTransitionOut(int x, int y, int width, int height, int closeFrames, int frame)
     {
         if (frame < closeFrames)
         {
@@ -88,7 +88,7 @@ public abstract class BaseScreen
         }
         else
         {
-            int shrinkStep = frame - closeFrames + 0;
+            int shrinkStep = frame - closeFrames;
             Painter.fillRect(x, y, width, height, 0);
             // With height 208 the line loses 69 per step: step 1 starts 34 down and is 141 long,
             // and step 3 is 3 long.

@@ -71,21 +71,21 @@ public class GameState
             int len = data.length;
             byte[] w = new byte[len + 2];
             System.arraycopy(data, 0, w, 0, len);
-            byte byte1 = (byte)ResourceUtil.nextInt();
-            w[len] = byte1;
+            byte key = (byte)ResourceUtil.nextInt();
+            w[len] = key;
             // The checksum starts at 12 and is built from the masked bytes, so load can verify it
             // before unmasking.
-            byte byte2 = 12;
+            byte checksum = 12;
             for (int i = 0; i < len; ++i)
             {
                 // Each byte is XORed with the low byte of key*i, so byte 0 never changes; for
                 // example key 5 at i=2 gives mask 10. The masked byte, shifted left by 0, 1 or 2
                 // as i%3 cycles, is folded into the checksum.
-                byte byte3 = (byte)(w[i] ^ byte1 * i);
-                byte2 ^= (byte)(byte3 << (i % 3));
-                w[i] = byte3;
+                byte masked = (byte)(w[i] ^ key * i);
+                checksum ^= (byte)(masked << (i % 3));
+                w[i] = masked;
             }
-            w[len + 1] = byte2;
+            w[len + 1] = checksum;
             ResourceUtil.saveRecord("sbbdata", w, len + 2);
         }
         catch (Exception ex) {}
@@ -99,18 +99,18 @@ public class GameState
             // A record shorter than two bytes makes this index negative, which lands in the catch
             // with every field unchanged.
             int end = rec.length - 2;
-            byte byte1 = rec[end];
-            byte byte2 = 12;
+            byte key = rec[end];
+            byte checksum = 12;
             for (int i = 0; i < end; ++i)
             {
-                byte byte3 = rec[i];
+                byte masked = rec[i];
                 // Rebuilds the checksum from each byte while it is still masked, then unmasks it
                 // in place.
-                byte2 ^= (byte)(byte3 << (i % 3));
-                rec[i] = (byte)(byte3 ^ byte1 * i);
+                checksum ^= (byte)(masked << (i % 3));
+                rec[i] = (byte)(masked ^ key * i);
             }
             // A wrong checksum returns silently with no field changed.
-            if (rec[end + 1] != byte2) return;
+            if (rec[end + 1] != checksum) return;
             ByteArrayInputStream bais = new ByteArrayInputStream(rec);
             DataInputStream dis = new DataInputStream(bais);
             clearedStage = dis.readInt();

@@ -420,11 +420,11 @@ public class LevelScreen extends BaseScreen implements Runnable {
 			case 2:
 				if(mapCount == 6) {
 					if(timeCount >= 10)
-						drawOpenDoor(
+						drawTransitionOut(
 							0, 0,
 							GameMidlet.screenWidth,
 							GameMidlet.screenHeight, 5, tickCount - 20);
-				} else drawOpenDoor(
+				} else drawTransitionOut(
 							0, 0,
 							GameMidlet.screenWidth,
 							GameMidlet.screenHeight, 5, tickCount);
@@ -437,7 +437,7 @@ public class LevelScreen extends BaseScreen implements Runnable {
 						paintEntry(uiImage, GameMidlet.centerX, GameMidlet.centerY, 4);
 						if(timeCount == 10) tickCount = 0;
 						if(timeCount >= 10)
-							drawOpenDoor(
+							drawTransitionOut(
 								0, 0,
 								GameMidlet.screenWidth,
 								GameMidlet.screenHeight, 5, tickCount);
@@ -445,7 +445,7 @@ public class LevelScreen extends BaseScreen implements Runnable {
 					break;
 				}
 				
-				drawOpenDoor(
+				drawTransitionOut(
 					0, 0,
 					GameMidlet.screenWidth,
 					GameMidlet.screenHeight, 5, tickCount);

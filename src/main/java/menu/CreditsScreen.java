@@ -18,7 +18,7 @@ public class CreditsScreen extends BaseScreen {
     private int textX;
     private int textY;
     private int width;
-    private int margin;
+    private int linesPerPage;
     private int originX;
     private int originY;
     private int firstCount;
@@ -43,14 +43,14 @@ public class CreditsScreen extends BaseScreen {
 
         drawScene(originX, originY);
 
-        firstCount = Painter.countLines(GameMidlet.texts.get(35), width, margin) - 1;
-        secondCount = Painter.countLines(GameMidlet.texts.get(36), width, margin) - 1;
+        firstCount = Painter.countLines(GameMidlet.texts.get(35), width, linesPerPage) - 1;
+        secondCount = Painter.countLines(GameMidlet.texts.get(36), width, linesPerPage) - 1;
         totalStages = firstCount + secondCount + 4;
 
         if (stage <= firstCount) {
-            Painter.drawPagedText(GameMidlet.texts.get(35), textX, textY, width, margin, stage, 4, 4);
+            Painter.drawPagedText(GameMidlet.texts.get(35), textX, textY, width, linesPerPage, stage, 4, 4);
         } else if (stage > firstCount && stage <= firstCount + secondCount) {
-            Painter.drawPagedText(GameMidlet.texts.get(36), textX, textY, width, margin, stage - firstCount, 4, 4);
+            Painter.drawPagedText(GameMidlet.texts.get(36), textX, textY, width, linesPerPage, stage - firstCount, 4, 4);
         } else if (stage > firstCount + secondCount && stage <= firstCount + secondCount + 2) {
             Painter.setClip(textX, textY, GameMidlet.screenWidth, 100);
 
@@ -70,13 +70,13 @@ public class CreditsScreen extends BaseScreen {
 
             Painter.setClip(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
 
-            drawRoundedBox(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, timer);
+            drawTransitionIn(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, timer);
         }
 
         if (stage == 0) {
-            drawRoundedBox(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, timer);
+            drawTransitionIn(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, timer);
         } else if (stage == totalStages) {
-            drawOpenDoor(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, timer);
+            drawTransitionOut(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, timer);
         }
     }
 
@@ -158,7 +158,7 @@ public class CreditsScreen extends BaseScreen {
         originX = GameMidlet.centerX - frameWidth / 2;
         originY = 20;
 
-        margin = 6;
+        linesPerPage = 6;
 
         textX = originX + 3;
         textY = originY + frameHeight + 3;

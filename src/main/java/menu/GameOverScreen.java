@@ -55,10 +55,10 @@ public class GameOverScreen extends BaseScreen
         if (overlay != null)
             overlay.draw();
         if (state == 0)
-            drawRoundedBox(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, frameCount);
+            drawTransitionIn(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, frameCount);
         else
         if (state == 3)
-            drawOpenDoor(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, frameCount);
+            drawTransitionOut(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, frameCount);
     }
 
     public void drawContent(int y)

@@ -22,7 +22,7 @@ public class IntroScreen extends BaseScreen {
     private int originY;
     private int lastWidth;
     private int subStep;
-    private int lineSpacing;
+    private int linesPerPage;
 
     public IntroScreen() {
         GameState.hasSaveData = true;
@@ -49,7 +49,7 @@ public class IntroScreen extends BaseScreen {
 
         switch (stage) {
             case 0 :
-                drawRoundedBox(originX, originY, GameMidlet.screenWidth, 100, 5, frame++);
+                drawTransitionIn(originX, originY, GameMidlet.screenWidth, 100, 5, frame++);
                 if (frame >= 5) {
                     reset();
                     subStep = 1;
@@ -59,14 +59,14 @@ public class IntroScreen extends BaseScreen {
             case 1 :
                 drawImage(originX, originY, frame % 3 + 26);
 
-                lastWidth = Painter.countLines(GameMidlet.texts.get(16), textWidth, lineSpacing);
-                Painter.drawPagedText(GameMidlet.texts.get(16), textX, textY, textWidth, lineSpacing, subStep - 1, 3, 4);
+                lastWidth = Painter.countLines(GameMidlet.texts.get(16), textWidth, linesPerPage);
+                Painter.drawPagedText(GameMidlet.texts.get(16), textX, textY, textWidth, linesPerPage, subStep - 1, 3, 4);
                 break;
             case 2 :
                 drawImage(originX, originY, frame % 3 + 23);
 
-                lastWidth = Painter.countLines(GameMidlet.texts.get(17), textWidth, lineSpacing);
-                Painter.drawPagedText(GameMidlet.texts.get(17), textX, textY, textWidth, lineSpacing, subStep - 1, 3, 4);
+                lastWidth = Painter.countLines(GameMidlet.texts.get(17), textWidth, linesPerPage);
+                Painter.drawPagedText(GameMidlet.texts.get(17), textX, textY, textWidth, linesPerPage, subStep - 1, 3, 4);
                 break;
             case 3 :
                 lastWidth = 0;
@@ -82,35 +82,35 @@ public class IntroScreen extends BaseScreen {
                 drawImage(originX, originY, frame % 2 + 21);
                 drawImage(originX, originY, frame % 3 + 29);
 
-                lastWidth = Painter.countLines(GameMidlet.texts.get(18), textWidth, lineSpacing);
-                Painter.drawPagedText(GameMidlet.texts.get(18), textX, textY, textWidth, lineSpacing, subStep - 1, 3, 4);
+                lastWidth = Painter.countLines(GameMidlet.texts.get(18), textWidth, linesPerPage);
+                Painter.drawPagedText(GameMidlet.texts.get(18), textX, textY, textWidth, linesPerPage, subStep - 1, 3, 4);
                 break;
             case 5 :
                 drawImage(originX, originY, frame % 3 + 26);
                 drawImage(originX, originY, frame % 2 + 21);
 
-                lastWidth = Painter.countLines(GameMidlet.texts.get(19), textWidth, lineSpacing);
-                Painter.drawPagedText(GameMidlet.texts.get(19), textX, textY, textWidth, lineSpacing, subStep - 1, 3, 4);
+                lastWidth = Painter.countLines(GameMidlet.texts.get(19), textWidth, linesPerPage);
+                Painter.drawPagedText(GameMidlet.texts.get(19), textX, textY, textWidth, linesPerPage, subStep - 1, 3, 4);
                 break;
             case 6 :
                 drawImage(originX, originY, frame % 3 + 23);
                 drawImage(originX, originY, frame % 2 + 21);
 
-                lastWidth = Painter.countLines(GameMidlet.texts.get(20), textWidth, lineSpacing);
-                Painter.drawPagedText(GameMidlet.texts.get(20), textX, textY, textWidth, lineSpacing, subStep - 1, 3, 4);
+                lastWidth = Painter.countLines(GameMidlet.texts.get(20), textWidth, linesPerPage);
+                Painter.drawPagedText(GameMidlet.texts.get(20), textX, textY, textWidth, linesPerPage, subStep - 1, 3, 4);
                 break;
             case 7 :
                 drawImage(originX, originY, frame % 3 + 26);
                 drawImage(originX, originY, frame % 2 + 21);
 
-                lastWidth = Painter.countLines(GameMidlet.texts.get(21), textWidth, lineSpacing);
-                Painter.drawPagedText(GameMidlet.texts.get(21), textX, textY, textWidth, lineSpacing, subStep - 1, 3, 4);
+                lastWidth = Painter.countLines(GameMidlet.texts.get(21), textWidth, linesPerPage);
+                Painter.drawPagedText(GameMidlet.texts.get(21), textX, textY, textWidth, linesPerPage, subStep - 1, 3, 4);
                 break;
             case 8 :
                 lastWidth = 0;
                 drawImage(originX, originY, frame % 2 + 21);
 
-                drawOpenDoor(originX, originY, GameMidlet.screenWidth, 100, 5, frame++);
+                drawTransitionOut(originX, originY, GameMidlet.screenWidth, 100, 5, frame++);
                 if (frame >= 9) {
                     reset();
                     subStep = 1;
@@ -178,7 +178,7 @@ public class IntroScreen extends BaseScreen {
         originX = GameMidlet.centerX - width / 2;
         originY = (GameMidlet.screenHeight - 200) / 2;
 
-        lineSpacing = 6;
+        linesPerPage = 6;
 
         textX = originX + 3;
         textY = originY + height + 3;

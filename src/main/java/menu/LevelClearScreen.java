@@ -36,9 +36,9 @@ public class LevelClearScreen extends BaseScreen {
 		this.drawResultPanel(GameMidlet.centerY - 100);
 		PzxLoader.paintImageOp(GameMidlet.commonImages, 0, GameMidlet.screenHeight, 6, 36);
 		if (this.state == 0) {
-			this.drawRoundedBox(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, this.tick);
+			this.drawTransitionIn(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, this.tick);
 		} else if (this.state == 3) {
-			this.drawOpenDoor(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, this.tick);
+			this.drawTransitionOut(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, this.tick);
 		}
 	}
 

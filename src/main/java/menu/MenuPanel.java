@@ -17,30 +17,30 @@ public class MenuPanel extends MenuBase
         switch (type)
         {
             case 10:
-                _dlgbox(GameMidlet.centerX - 50, GameMidlet.centerY - 25, 100, 45, false, false, 1);
+                drawDialog(GameMidlet.centerX - 50, GameMidlet.centerY - 25, 100, 45, false, false, 1);
                 break;
             case 8:
-                _dlgbox(GameMidlet.centerX - 50, GameMidlet.centerY - 45, 100, 50, true, false, 1);
+                drawDialog(GameMidlet.centerX - 50, GameMidlet.centerY - 45, 100, 50, true, false, 1);
                 break;
             case 9:
-                _dlgbox(GameMidlet.centerX - 50, GameMidlet.centerY - 45, 100, 60, true, false, 1);
+                drawDialog(GameMidlet.centerX - 50, GameMidlet.centerY - 45, 100, 60, true, false, 1);
                 break;
             case 7:
-                _dlgbox(GameMidlet.centerX - 70, GameMidlet.centerY - 60, 140, 120, true, false, 4);
+                drawDialog(GameMidlet.centerX - 70, GameMidlet.centerY - 60, 140, 120, true, false, 4);
                 break;
             case 6:
-                _dlgbox(GameMidlet.centerX - 70, GameMidlet.centerY - 70, 140, 140, true, true, 1);
+                drawDialog(GameMidlet.centerX - 70, GameMidlet.centerY - 70, 140, 140, true, true, 1);
                 break;
             default:
-                _dlgbox(GameMidlet.centerX - 70, GameMidlet.centerY - 33, 140, 65, true, false, 1);
+                drawDialog(GameMidlet.centerX - 70, GameMidlet.centerY - 33, 140, 65, true, false, 1);
                 break;
         }
     }
 
-    private void _dlgbox(int x, int y, int w, int h, boolean lineflag, boolean fullpic, int align)
+    private void drawDialog(int x, int y, int w, int h, boolean withYesNo, boolean framed, int align)
     {
         int x1;
-        if (fullpic)
+        if (framed)
         {
             MenuScreen.drawFrame(x, y, w, h);
             x1 = w / 2;
@@ -61,7 +61,7 @@ public class MenuPanel extends MenuBase
                 Painter.drawWrappedText(text, x + 8, y + 10, w - 16, align, 5);
         }
 
-        if (lineflag)
+        if (withYesNo)
             drawYesNo(x + (x1 - 27), y + (h - 20), 60, selected);
     }
 
@@ -76,13 +76,13 @@ public class MenuPanel extends MenuBase
                 break;
             case -5:
             case 53:
-                return this.selected ? (_selectHandle(type)) : _commHandle(type);
+                return this.selected ? (yesResult(type)) : noResult(type);
         }
 
         return 0;
     }
 
-    private int _selectHandle(int type)
+    private int yesResult(int type)
     {
         switch (type)
         {
@@ -103,7 +103,7 @@ public class MenuPanel extends MenuBase
         return 99;
     }
 
-    private int _commHandle(int type)
+    private int noResult(int type)
     {
         switch (type)
         {

@@ -136,7 +136,7 @@ public class MenuScreen extends BaseScreen
             x1 = i * min;
             if (i == selectedRow)
             {
-                PzxLoader.paintEntry(fontSprites, x, y + x1 + 6, 0 + i * 4 + frameTick % 4);
+                PzxLoader.paintEntry(fontSprites, x, y + x1 + 6, i * 4 + frameTick % 4);
             }
             else
             {
@@ -325,8 +325,7 @@ public class MenuScreen extends BaseScreen
         Painter.drawRect(ax, ay, w, h, 0);
 
         int y = ay - 1;
-        int i = 20;
-        PzxLoader.paintImageOp(menuSprites, ax - 4, y, 10, i);
+        PzxLoader.paintImageOp(menuSprites, ax - 4, y, 10, 20);
         PzxLoader.paintImageOp(menuSprites, ax + w + 5, y, 11, 24);
         y = ay + h + 2;
         PzxLoader.paintImageOp(menuSprites, ax - 4, y, 12, 36);

@@ -53,14 +53,14 @@ public class OptionDialog extends MenuBase {
         }
     }
 
-    public void drawCredits(int x, int y, int width, int height, int lineHeight, int color) {
-        int total = Painter.countLines(GameMidlet.texts.get(1), width, lineHeight) - 1;
-        int second = Painter.countLines(GameMidlet.texts.get(2), width, lineHeight);
+    public void drawCredits(int x, int y, int width, int height, int linesPerPage, int lineGap) {
+        int total = Painter.countLines(GameMidlet.texts.get(1), width, linesPerPage) - 1;
+        int second = Painter.countLines(GameMidlet.texts.get(2), width, linesPerPage);
 
-        maxIndex = total + second + Painter.countLines(GameMidlet.texts.get(3), width, lineHeight);
+        maxIndex = total + second + Painter.countLines(GameMidlet.texts.get(3), width, linesPerPage);
 
         if (selected <= total) {
-            Painter.drawPagedText(GameMidlet.texts.get(1), x, y, width, lineHeight, selected, color, 1);
+            Painter.drawPagedText(GameMidlet.texts.get(1), x, y, width, linesPerPage, selected, lineGap, 1);
         } else if (selected > total && selected <= total + second) {
             Painter.drawString("SUPER BOOM BOOM", x, y, 1);
 
@@ -70,7 +70,7 @@ public class OptionDialog extends MenuBase {
 
             Painter.drawWrappedText(GameMidlet.texts.get(2), x, y + 50, width, 1, 6);
         } else {
-            Painter.drawPagedText(GameMidlet.texts.get(3), x, y, width, lineHeight, selected - (total + second + 1), color, 1);
+            Painter.drawPagedText(GameMidlet.texts.get(3), x, y, width, linesPerPage, selected - (total + second + 1), lineGap, 1);
         }
     }
 

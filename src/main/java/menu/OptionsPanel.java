@@ -62,7 +62,7 @@ public class OptionsPanel extends MenuBase
         {
             fillRect(x + 10, y + 31 + selectedRow * rowH, w - 20, 15, 0x592436);
             for (int c = 0; c < 3; c++)
-                PzxLoader.paintImageOp(MenuScreen.menuSprites, x + 18, y + 20 + (rowH + 2) * c, 0 + c, 20);
+                PzxLoader.paintImageOp(MenuScreen.menuSprites, x + 18, y + 20 + (rowH + 2) * c, c, 20);
 
             for (int c = 0; c < 3; c++)
             {

@@ -313,7 +313,7 @@ public class ScoreSubmitMenu extends MenuBase implements Runnable {
                         return;
                     }
                 }
-                if (client.addLong(0, (long) GameState.highScore).sendRequest("NONE", 0, 0)) {
+                if (client.addLong(0, GameState.highScore).sendRequest("NONE", 0, 0)) {
                     client.addValue(0);
                     client.addFlag(0, 0);
                     if (client.sendValues(0, 1, 1, 8)) {

@@ -22,11 +22,11 @@ public class StoryMapScreen extends BaseScreen {
 	private int tick;
 	private SpriteData chatImage;
 	private int currentNode;
-	private int routeIndex;
+	private int chatLine;
 	private int[][] nodePositions = new int[][]{{231, 97}, {178, 74}, {143, 103}, {95, 86}, {72, 116}, {93, 153}, {118, 138}};
 	private int[][] branchPositions = new int[][]{{204, 76}, {157, 79}, {116, 97}, {77, 92}, {78, 131}, {104, 139}};
 	// Pages per chat line; the dialog of stages other than 0 starts at index 5.
-	private int[] routeSteps = new int[]{1, 1, 2, 1, 4, 1, 4, 3, 2, 1, 4, 2};
+	private int[] chatPages = new int[]{1, 1, 2, 1, 4, 1, 4, 3, 2, 1, 4, 2};
 
 	public StoryMapScreen(int mode) {
 		this.cloudPositions = new int[3][2];
@@ -102,7 +102,7 @@ public class StoryMapScreen extends BaseScreen {
 			}
 			if (this.state == 5) {
 				this.drawPathMarkers(this.baseX, this.baseY, GameState.clearedStage);
-				this.drawOpenDoor(0, GameMidlet.centerY - 35, GameMidlet.screenWidth, this.mapImage.frames[18].getHeight() + 10, 5, this.tick);
+				this.drawTransitionOut(0, GameMidlet.centerY - 35, GameMidlet.screenWidth, this.mapImage.frames[18].getHeight() + 10, 5, this.tick);
 				if (this.pulse > 3) {
 					PzxLoader.paintImageOp(this.mapImage, GameMidlet.centerX, GameMidlet.centerY - 30, 18, 17);
 				}
@@ -115,15 +115,15 @@ public class StoryMapScreen extends BaseScreen {
 			this.moveClouds();
 		}
 		if (this.mode == 2) {
-			this.drawChatDialog(GameMidlet.centerX, GameMidlet.screenHeight - 40, GameMidlet.screenWidth, this.routeIndex, this.pulse);
+			this.drawChatDialog(GameMidlet.centerX, GameMidlet.screenHeight - 40, GameMidlet.screenWidth, this.chatLine, this.pulse);
 			PzxLoader.paintImageOp(this.chatImage, GameMidlet.screenWidth, GameMidlet.screenHeight, 11, 40);
 		} else if (this.state == 4 && GameState.storyIntroSeen) {
 			PzxLoader.paintImageOp(GameMidlet.commonImages, GameMidlet.screenWidth, GameMidlet.screenHeight, 0, 40);
 		}
 		if (this.state == 0) {
-			this.drawRoundedBox(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, this.tick);
+			this.drawTransitionIn(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, this.tick);
 		} else if (this.state == 6) {
-			this.drawOpenDoor(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, this.tick);
+			this.drawTransitionOut(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight, 5, this.tick);
 		}
 		if (this.overlay != null) {
 			this.overlay.draw();
@@ -213,25 +213,25 @@ public class StoryMapScreen extends BaseScreen {
 		} else {
 			SoundManager.replayIfIdle(20);
 			if (GameState.currentStage == 0) {
-				if (this.routeIndex == 3) {
-					if (this.tryAdvanceRoute(this.routeSteps[this.routeIndex], this.selection)) {
+				if (this.chatLine == 3) {
+					if (this.tryAdvanceChat(this.chatPages[this.chatLine], this.selection)) {
 						this.resetCounter();
 						this.tick = 0;
 						this.mode = 0;
 						this.state = 6;
 					}
 				} else {
-					this.tryAdvanceRoute(this.routeSteps[this.routeIndex], this.selection);
+					this.tryAdvanceChat(this.chatPages[this.chatLine], this.selection);
 				}
-			} else if (this.routeIndex == 6) {
-				if (this.tryAdvanceRoute(this.routeSteps[this.routeIndex + 5], this.selection)) {
+			} else if (this.chatLine == 6) {
+				if (this.tryAdvanceChat(this.chatPages[this.chatLine + 5], this.selection)) {
 					this.resetCounter();
 					this.tick = 0;
 					this.mode = 0;
 					this.state = 6;
 				}
 			} else {
-				this.tryAdvanceRoute(this.routeSteps[this.routeIndex + 5], this.selection);
+				this.tryAdvanceChat(this.chatPages[this.chatLine + 5], this.selection);
 			}
 			if (this.state != 0 && this.state != 6) {
 				this.handleKey(key);
@@ -282,7 +282,7 @@ public class StoryMapScreen extends BaseScreen {
 					if (GameState.currentStage == 6) {
 						if (this.state != 5) {
 							this.tick = 0;
-							this.routeIndex = 0;
+							this.chatLine = 0;
 							this.state = 5;
 							break;
 						}
@@ -327,7 +327,7 @@ public class StoryMapScreen extends BaseScreen {
 	private void enterChatMode() {
 		this.tick = 0;
 		this.pulse = 0;
-		this.routeIndex = 0;
+		this.chatLine = 0;
 		this.selection = 0;
 		this.loadChatImage();
 		this.mode = 2;
@@ -348,8 +348,7 @@ public class StoryMapScreen extends BaseScreen {
 		for (int i = 0; i < 3; ++i) {
 			if (this.tick % 3 == 0) {
 				this.cloudPositions[i][0] += 2;
-				int[] array = this.cloudPositions[i];
-				++array[1];
+				++this.cloudPositions[i][1];
 			}
 			if (this.cloudPositions[i][0] > GameMidlet.screenWidth || this.cloudPositions[i][1] > GameMidlet.screenHeight) {
 				this.cloudPositions[i][0] = -ResourceUtil.nextInt(5) * 10;
@@ -407,11 +406,10 @@ public class StoryMapScreen extends BaseScreen {
 		} else if (step < 2 || step >= 10) {
 			PzxLoader.paintEntry(this.mapImage, this.baseX + this.branchPositions[node][0], this.baseY + this.branchPositions[node][1], 10 + step);
 		} else {
-			int progress = step;
 			int dx = this.branchPositions[node][0] - this.nodePositions[node][0];
 			int dy = this.branchPositions[node][1] - this.nodePositions[node][1];
-			int px = this.nodePositions[node][0] + dx * progress / 8;
-			int py = this.nodePositions[node][1] + dy * progress / 8;
+			int px = this.nodePositions[node][0] + dx * step / 8;
+			int py = this.nodePositions[node][1] + dy * step / 8;
 			PzxLoader.paintEntry(this.mapImage, this.baseX + px, this.baseY + py, 10 + step);
 		}
 	}
@@ -470,10 +468,10 @@ public class StoryMapScreen extends BaseScreen {
 		return false;
 	}
 
-	public boolean tryAdvanceRoute(int pages, int page) {
+	public boolean tryAdvanceChat(int pages, int page) {
 		if (pages - 1 < page) {
 			this.selection = 0;
-			++this.routeIndex;
+			++this.chatLine;
 			return true;
 		}
 		return false;
