@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 9: stage 6, the boss music, the mines blown under the plane, its landing, the credits, the menu. */
+/** Stage 6, the boss music, the mines blown under the plane, its landing, the credits, the menu. */
 public class BossTest
 {
     @Test

@@ -5,7 +5,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 
-/** Job 14: with Cheat_Support ON, '*' opens stages up to 5, and 1, 4, 6 and 3 act in a stage. */
+/** With Cheat_Support ON, '*' opens stages up to 5, and 1, 4, 6 and 3 act in a stage. */
 public class CheatTest
 {
     @Test

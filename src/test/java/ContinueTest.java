@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 5: without a save a message; with one the story map at the next stage, cleared stages chosen with the arrows. */
+/** Without a save a message; with one the story map at the next stage, cleared stages chosen with the arrows. */
 public class ContinueTest
 {
     static int selection() throws Exception

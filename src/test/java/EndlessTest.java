@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 10: endless climbing through appended maps, extra lives, the game over tally, the high score, retry. */
+/** Endless climbing through appended maps, extra lives, the game over tally, the high score, retry. */
 public class EndlessTest
 {
     static int state(String name) throws Exception

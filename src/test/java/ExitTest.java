@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 12: the exit question, the copyright screen, the MIDlet ends. */
+/** The exit question, the copyright screen, the MIDlet ends. */
 public class ExitTest
 {
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 3: help and about pages, left/right turn the page, the right soft key closes. */
+/** Help and about pages, left/right turn the page, the right soft key closes. */
 public class HelpTest
 {
     @Test

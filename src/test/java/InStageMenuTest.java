@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 8: the in-stage menu (text 13's rows) and its questions; the shorter menu on the story map. */
+/** The in-stage menu (text 13's rows) and its questions; the shorter menu on the story map. */
 public class InStageMenuTest
 {
     static Object menu() throws Exception

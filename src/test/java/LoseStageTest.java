@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 7: time running out, and lives falling below 0, end in the game over screen; yes retries the stage, no goes to the menu. */
+/** Time running out, and lives falling below 0, end in the game over screen; yes retries the stage, no goes to the menu. */
 public class LoseStageTest
 {
     static void answer(boolean yes) throws Exception

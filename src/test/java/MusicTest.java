@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 16 with SOUND ON: each screen starts and stops its track; a screen waiting for a jingle goes on after it. */
+/** With SOUND ON, each screen starts and stops its track; a screen waiting for a jingle goes on after it. */
 public class MusicTest
 {
     static int track() throws Exception

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 4: the overwrite question with a save, intro pages, the story map with its first chat, stage 0. */
+/** The overwrite question with a save, intro pages, the story map with its first chat, stage 0. */
 public class NewGameTest
 {
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 2: volume, difficulty and vibration with left/right; the right soft key saves and closes. */
+/** Volume, difficulty and vibration with left/right; the right soft key saves and closes. */
 public class OptionsTest
 {
     @Test

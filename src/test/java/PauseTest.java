@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 13: the host pauses the MIDlet; RESUME shows until fire or 5. */
+/** The host pauses the MIDlet; RESUME shows until fire or 5. */
 public class PauseTest
 {
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 6: stage 0 played by pressing fire whenever something holds the flyer, its clear, the tally, the save, the map walk. */
+/** Stage 0 played by pressing fire whenever something holds the flyer, its clear, the tally, the save, the map walk. */
 public class PlayStageTest
 {
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import rankserver.RankServer;
 
-/** Job 11: name entry, registration, the high score sent, the ranking with the player's own rank; a taken name; the server down. */
+/** Name entry, registration, the high score sent, the ranking with the player's own rank; a taken name; the server down. */
 public class RankingTest
 {
     static Object submitMenu() throws Exception

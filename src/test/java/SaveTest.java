@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 15: progress and settings are kept in the record sbbdata across a quit and a new start. */
+/** Progress and settings are kept in the record sbbdata across a quit and a new start. */
 public class SaveTest
 {
     @Test

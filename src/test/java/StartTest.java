@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 1: splash, resources and save load, the SOUND question, loading screen, title, main menu of 7 rows. */
+/** Splash, resources and save load, the SOUND question, loading screen, title, main menu of 7 rows. */
 public class StartTest
 {
     @Test
