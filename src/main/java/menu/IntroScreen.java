@@ -20,7 +20,7 @@ public class IntroScreen extends BaseScreen {
     private int textWidth;
     private int originX;
     private int originY;
-    private int lastWidth;
+    private int pageCount;
     private int subStep;
     private int linesPerPage;
 
@@ -59,17 +59,17 @@ public class IntroScreen extends BaseScreen {
             case 1 :
                 drawImage(originX, originY, frame % 3 + 26);
 
-                lastWidth = Painter.countLines(GameMidlet.texts.get(16), textWidth, linesPerPage);
+                pageCount = Painter.countLines(GameMidlet.texts.get(16), textWidth, linesPerPage);
                 Painter.drawPagedText(GameMidlet.texts.get(16), textX, textY, textWidth, linesPerPage, subStep - 1, 3, 4);
                 break;
             case 2 :
                 drawImage(originX, originY, frame % 3 + 23);
 
-                lastWidth = Painter.countLines(GameMidlet.texts.get(17), textWidth, linesPerPage);
+                pageCount = Painter.countLines(GameMidlet.texts.get(17), textWidth, linesPerPage);
                 Painter.drawPagedText(GameMidlet.texts.get(17), textX, textY, textWidth, linesPerPage, subStep - 1, 3, 4);
                 break;
             case 3 :
-                lastWidth = 0;
+                pageCount = 0;
                 drawImage(originX, originY, frame % 14 + 9);
 
                 if (frame >= 13) {
@@ -82,32 +82,32 @@ public class IntroScreen extends BaseScreen {
                 drawImage(originX, originY, frame % 2 + 21);
                 drawImage(originX, originY, frame % 3 + 29);
 
-                lastWidth = Painter.countLines(GameMidlet.texts.get(18), textWidth, linesPerPage);
+                pageCount = Painter.countLines(GameMidlet.texts.get(18), textWidth, linesPerPage);
                 Painter.drawPagedText(GameMidlet.texts.get(18), textX, textY, textWidth, linesPerPage, subStep - 1, 3, 4);
                 break;
             case 5 :
                 drawImage(originX, originY, frame % 3 + 26);
                 drawImage(originX, originY, frame % 2 + 21);
 
-                lastWidth = Painter.countLines(GameMidlet.texts.get(19), textWidth, linesPerPage);
+                pageCount = Painter.countLines(GameMidlet.texts.get(19), textWidth, linesPerPage);
                 Painter.drawPagedText(GameMidlet.texts.get(19), textX, textY, textWidth, linesPerPage, subStep - 1, 3, 4);
                 break;
             case 6 :
                 drawImage(originX, originY, frame % 3 + 23);
                 drawImage(originX, originY, frame % 2 + 21);
 
-                lastWidth = Painter.countLines(GameMidlet.texts.get(20), textWidth, linesPerPage);
+                pageCount = Painter.countLines(GameMidlet.texts.get(20), textWidth, linesPerPage);
                 Painter.drawPagedText(GameMidlet.texts.get(20), textX, textY, textWidth, linesPerPage, subStep - 1, 3, 4);
                 break;
             case 7 :
                 drawImage(originX, originY, frame % 3 + 26);
                 drawImage(originX, originY, frame % 2 + 21);
 
-                lastWidth = Painter.countLines(GameMidlet.texts.get(21), textWidth, linesPerPage);
+                pageCount = Painter.countLines(GameMidlet.texts.get(21), textWidth, linesPerPage);
                 Painter.drawPagedText(GameMidlet.texts.get(21), textX, textY, textWidth, linesPerPage, subStep - 1, 3, 4);
                 break;
             case 8 :
-                lastWidth = 0;
+                pageCount = 0;
                 drawImage(originX, originY, frame % 2 + 21);
 
                 drawTransitionOut(originX, originY, GameMidlet.screenWidth, 100, 5, frame++);
@@ -134,7 +134,7 @@ public class IntroScreen extends BaseScreen {
 
     public void advance() {
         reset();
-        if (isFinished(lastWidth, subStep++)) {
+        if (isFinished(pageCount, subStep++)) {
             subStep = 1;
             stage++;
         }
