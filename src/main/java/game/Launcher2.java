@@ -35,9 +35,8 @@ class Launcher2 extends GameObject {
 	}
 
 	void draw() {
-		int firstFrame = facingRight ? 79 : 89;
-		int frame = firstFrame;
-		if (launching) frame = firstFrame + 1 + launcherPhase;
+		int frame = facingRight ? 79 : 89;
+		if (launching) frame += 1 + launcherPhase;
 
 		PzxLoader.paintEntry(sprites, x / 60, y / 60, frame);
 	}

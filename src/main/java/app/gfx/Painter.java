@@ -545,7 +545,7 @@ public class Painter {
 	            switch (mode) {
 
 	                case 0:
-		                    {
+	                    {
 	                        System.arraycopy(indices, 0, buf, pos, indices.length);
 	                        pos += indices.length;
 	                    }
